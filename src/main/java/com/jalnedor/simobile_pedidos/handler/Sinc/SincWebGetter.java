@@ -29,7 +29,7 @@ public abstract class SincWebGetter {
     ) throws Exception {
         Log.i("SincWeb", String.format("Iniciando get%s", this.nombre));
 
-        GetRestResponse<T> rr;
+        GetRestResponse<T[]> rr;
         try {
             String host = SettingsHelper.getUrlSincronizacion(context);
             Log.v("SincWeb", "Antes de ejecutar ServiciosRest.getter.get");
@@ -37,7 +37,7 @@ public abstract class SincWebGetter {
         } catch (IOException exc) {
             Log.w("SincWeb", "Error en GET");
             exc.printStackTrace();
-            rr = new GetRestResponse<T>(9999, exc.getMessage());
+            rr = new GetRestResponse<T[]>(9999, exc.getMessage());
         }
 
         // Any code other than 200 throws before Guardar runs, so local data is replaced only after
