@@ -42,7 +42,6 @@ import com.jalnedor.simobile_pedidos.model.Ventas;
 import com.jalnedor.simobile_pedidos.util.Constantes;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 import com.jalnedor.simobile_pedidos.util.TipoExportacion;
-import com.jalnedor.simobile_pedidos.util.Util;
 import com.jalnedor.simobile_pedidos.util.ValidateDevice;
 
 import java.io.File;
@@ -748,7 +747,7 @@ public class RutasActivity extends Activity {
             AlertDialog alert = builder.create();
 
             alert.setTitle("Ventas por Producto");
-            alert.setMessage(Util.nombreDispositivo());
+            alert.setMessage("Sin datos para mostrar");
             alert.show();
         }
 
