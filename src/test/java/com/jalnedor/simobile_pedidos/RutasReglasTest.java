@@ -27,10 +27,13 @@ import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
 
 /** Reglas de la hoja de ruta en que descansan los trabajos J1 a J13. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,9 @@ public class RutasReglasTest {
     @Test
     public void filtrosDeDiaEstadoYTextoConSusContadores() {
         cargarJornada();
+        int hoy = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        assertEquals(hoy == Calendar.SUNDAY ? 7 : hoy - 1, ((Spinner) Robolectric.setupActivity(RutasActivity.class)
+                .findViewById(R.id.spinner)).getSelectedItemPosition());
         RutasActivity activity = abrir(1);
         assertEquals("Almacen luna,Kiosco sol,Despensa mar", filas(activity));
         assertEquals("Faltan: 1 Pend: 1", contadores(activity));
@@ -97,6 +103,12 @@ public class RutasReglasTest {
                     shadowOf(((ImageView) fila.findViewById(R.id.foto)).getDrawable()).getCreatedFromResId());
             assertEquals(String.valueOf(ruta.getOrden()), ((TextView) fila.findViewById(R.id.orden)).getText());
         }
+        lista(activity).getAdapter().getView(0, null, lista(activity)).findViewById(R.id.foto).performClick();
+        AlertDialog datos = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Datos del cliente", shadowOf(datos).getTitle());
+        assertEquals("ALMACEN LUNA", RutasMenuTest.texto(datos, R.id.textNombreCliente));
+        assertEquals("San Martin 100", RutasMenuTest.texto(datos, R.id.textDirCliente));
+        datos.dismiss();
 
         SettingsHelper.Setters.setBuscarClientesPor(ctx(), SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_DIRECCION);
         elegir(activity, R.id.spinner, 1);
