@@ -153,6 +153,16 @@ public class CierreVentaActivity extends Activity {
 	public void finalizar(){
 		boolean enviarMailACliente = SettingsHelper.enviarMailACliente(this);
 		boolean enviarMailAEmpresa = SettingsHelper.enviarMailAEmpresa(this);
+		// The delivery term is stored before any dialog, so it is saved with or without mail and
+		// whether the operator answers Si or No.
+		if(SettingsHelper.plazoEntregaPedido(this)){
+			//Actualizar el plazo de entrega del pedido a la ID correspondiente
+			//del item seleccionado en el Spinner
+			PlazoEntrega plazoEntrega = (PlazoEntrega) spinnerPlazoEntrega.getSelectedItem();
+			
+			RutasDB rdb = new RutasDB(this);
+			rdb.updatePlazoEntrega(rutaID, plazoEntrega.getId());
+		}
 		//consultar al operador si quiere enviar el pedido por e-mail a la empresa y/o el cliente
 		if(enviarMailACliente | enviarMailAEmpresa ){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -168,17 +178,6 @@ public class CierreVentaActivity extends Activity {
 			pregunta_envio_mail_check_cliente.setChecked(enviarMailACliente);
 			pregunta_envio_mail_check_empresa.setChecked(enviarMailAEmpresa);
 			
-			// The delivery term is stored on this path before the dialog appears, so it is saved
-			// whether the operator answers Si or No.
-			if(SettingsHelper.plazoEntregaPedido(this)){
-				//Actualizar el plazo de entrega del pedido a la ID correspondiente
-				//del item seleccionado en el Spinner
-				PlazoEntrega plazoEntrega = (PlazoEntrega) spinnerPlazoEntrega.getSelectedItem();
-				
-				RutasDB rdb = new RutasDB(this);
-				rdb.updatePlazoEntrega(rutaID, plazoEntrega.getId());
-			}
-
 			
 			builder.setPositiveButton("Si", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -295,7 +295,7 @@ public class PedidosActivity extends Activity {
                                     if (precio < (maxPorcDescuento + 100) * precioProducto / 100) {
 
                                         Toast.makeText(PedidosActivity.this
-                                                , String.format(Locale.getDefault(), "El precio de lista del producto es %.2f. No puede aplicarle un descuento mayor al %.2f%%.", precioProducto, maxPorcDescuento),
+                                                , String.format(Locale.getDefault(), "El precio de lista del producto es %.2f. No puede aplicarle un descuento mayor al %.2f%%.", precioProducto, -maxPorcDescuento),
                                                 Toast.LENGTH_LONG).show();
                                         return;
                                     }
@@ -607,9 +607,9 @@ public class PedidosActivity extends Activity {
 	public void mostrarHistorico(View v) {
 		HistoricoDB historicoDB = new HistoricoDB(this);
 		List<Historico> historicos = historicoDB.list(clienteID);
-		// The list dialog appears only with two or more entries. With zero or one, the "no data"
-		// message is shown.
-		if (historicos.size() > 1) {
+		// The list dialog appears with one entry or more. With none, the "no data" message is
+		// shown.
+		if (historicos.size() > 0) {
 			final Builder builder = new AlertDialog.Builder(this);
 			AdapterHistorico adapterHistorico = new AdapterHistorico(this,
 					historicos);

@@ -105,10 +105,8 @@ public class ListaDePreciosDB {
                 List<ListaDePrecios> lista = new ArrayList<ListaDePrecios>();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    // The price is read with getFloat, so it passes through float precision before
-                    // reaching the model.
                     ListaDePrecios clientesPreciero = new ListaDePrecios(cursor.getString(0), cursor.getInt(1),
-                            cursor.getString(2), cursor.getFloat(3), cursor.getString(4));
+                            cursor.getString(2), cursor.getDouble(3), cursor.getString(4));
                     lista.add(clientesPreciero);
                     cursor.moveToNext();
                 }
