@@ -236,6 +236,8 @@ public class PedidosActivityTest {
         View fila = d.getListView().getAdapter().getView(0, null, d.getListView());
         assertEquals("GALLETITA DULCE", texto(fila, R.id.historicoDesc_corta));
         assertEquals("4", texto(fila, R.id.historicoCantidad1));
+        fila.findViewById(R.id.infoHistoricoProducto).performClick();
+        assertEquals("Codigo: 100", texto(dialogo().getWindow().getDecorView(), R.id.textProductoCodigo));
         d.dismiss();
         new HistoricoDB(ctx()).insert(new Historico(0, 10, "200", 1, 0, 0, 6, null));
         new HistoricoDB(ctx()).insert(new Historico(0, 11, "300", 9, 9, 9, 9, null));
