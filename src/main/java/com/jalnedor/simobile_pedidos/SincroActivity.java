@@ -43,7 +43,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -254,8 +253,8 @@ public class SincroActivity extends Activity {
 		String bajarArchivo(String nomArch) {
 
 
-			// Any exception not handled inside a guardar method ends here, such as a
-			// NumberFormatException from a numeric column or an index error on a short row.
+			// Each guardar method reports its own "<file> error" for a missing or broken file
+			// (a NumberFormatException from a numeric column, an index error on a short row).
 			// "error" matches no branch in onPostExecute, so that file's icon and completado are
 			// left unchanged.
 			try {
@@ -408,7 +407,7 @@ public class SincroActivity extends Activity {
 						// previous[2] and previous[3] are never used; the 6-field second half
 						// fills the remaining arguments in column order. A 6-field line not
 						// preceded by a 4-field line finds previous null or empty and throws,
-						// which bajarArchivo reports as "error". Lines of any other length are
+						// which is reported as "clientes error". Lines of any other length are
 						// skipped.
 						previous = nextLine;
 
@@ -450,7 +449,7 @@ public class SincroActivity extends Activity {
 
 				return "clientes error";
 
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e("bajar cliente", "error");
 
 				return "clientes error";
@@ -492,7 +491,7 @@ public class SincroActivity extends Activity {
 					Integer vendedorId;
 					// If the first field is not an integer, the next line is taken as the vendor
 					// without checking it. An empty file leaves nextLine null at insert_vendedor
-					// and throws, which bajarArchivo reports as "error".
+					// and throws, which is reported as "rutas error".
 					try{
 						vendedorId = Integer.valueOf(Integer.parseInt(nextLine[0]));
 					}
@@ -541,7 +540,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar ruta", "file not found");
 
 				return "rutas error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e("bajar ruta", "error");
 
 				return "rutas error";
@@ -611,7 +610,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar historico", "file not found");
 
 				return "historico error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e("bajar historico", "error");
 
 				return "historico error";
@@ -660,7 +659,7 @@ public class SincroActivity extends Activity {
 						String familia = nextLine[4];
 						// Double.valueOf always takes '.' as the decimal separator, whatever the
 						// locale, so a value like "12,50" throws and ends the whole file as
-						// "error".
+						// "productos error".
 						double precio = Double.valueOf(nextLine[6]);
 						double stockFisico = Double.valueOf(nextLine[7]);
 						String unidadVenta = nextLine[10];
@@ -708,7 +707,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar productos", "file not found");
 
 				return "productos error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 				Log.e("bajar producto", "error");
 				return "productos error";
@@ -790,7 +789,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar familias", "file not found");
 
 				return "familias error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 				Log.e("bajar familias", "error");
 				return "familias error";
@@ -830,7 +829,7 @@ public class SincroActivity extends Activity {
 						while ((nextLine = reader.readNext()) != null) {
 
 							// Only 3-field lines are loaded; columns 0 and 2 must be integers, or
-							// the file ends as "error".
+							// the file ends as "plazos error".
 							if (nextLine.length == 3) {
 								int codigo = Integer.valueOf(nextLine[0]);
 								String descripcion = String.valueOf(nextLine[1]);
@@ -857,7 +856,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar plazos", "file not found");
 
 				return "plazos error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 				Log.e("bajar plazos", "error");
 				return "plazos error";
@@ -934,7 +933,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar lstprc", "file not found");
 
 				return "lstprc error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 				Log.e("bajar lstprc", "error");
 				return "lstprc error";
@@ -1003,7 +1002,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar ctacteclte", "file not found");
 
 				return "ctacteclte error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 
 				Log.e("bajar plazos", "error");
 				return "ctacteclte error";
@@ -1109,7 +1108,7 @@ public class SincroActivity extends Activity {
 
 						}else if (nombreConfig.toLowerCase().equals("plazo_entrega_dv")){
 							// Integer.valueOf throws on a non-integer value, ending the file as
-							// "error"; settings applied on earlier lines are kept.
+							// "emails error"; settings applied on earlier lines are kept.
 							int plazoEntregaDefalt = Integer.valueOf(valor);
 							SettingsHelper.Setters.setPlazoEntregaDefault(SincroActivity.this,plazoEntregaDefalt);
 
@@ -1165,7 +1164,7 @@ public class SincroActivity extends Activity {
 				Log.e("bajar config", "file not found");
 
 				return "emails error";
-			} catch (IOException e) {
+			} catch (Exception e) {
 				Log.e("bajar config", "error");
 
 				return "emails error";
@@ -1350,7 +1349,7 @@ public class SincroActivity extends Activity {
 			if (completado == 9) {
 				// completado rises once for each file that reports its own "ok" or "error", so 9
 				// matches the nine bajar calls in onCreate. Adding or removing a file there means
-				// changing this number too. Results such as "error", "bajo ok" or "ventas ok" are
+				// changing this number too. Results such as "bajo ok" or "ventas ok" are
 				// not counted, and then the dialog stays open and sinc.txt is kept.
 				progress.hide();
 
