@@ -404,8 +404,8 @@ public class SincroActivity extends Activity {
 
 					} else if (nextLine.length == 4){
 
-						// previous[2] and previous[3] are never used; the 6-field second half
-						// fills the remaining arguments in column order. A 6-field line not
+						// previous[3] is never used; the 6-field second half holds columns 3
+						// to 8, passed in the same order as a 9-field row. A 6-field line not
 						// preceded by a 4-field line finds previous null or empty and throws,
 						// which is reported as "clientes error". Lines of any other length are
 						// skipped.
@@ -415,8 +415,8 @@ public class SincroActivity extends Activity {
 
 						clientes.insert(new Cliente(String.valueOf(previous[0]),
 								previous[1], previous[2], nextLine[0],
-								nextLine[1], nextLine[2], nextLine[3],
-								nextLine[4], nextLine[5]));
+								nextLine[1], nextLine[4], nextLine[2],
+								nextLine[3], nextLine[5]));
 						previous = null;
 
 

@@ -175,7 +175,7 @@ public class SincroActivityTest {
                 "1;Dir1;11;Obs1;Nombre1;Resp. Inscripto;20-1-1;1;uno@x.com",
                 "2;Dir2;22;Obs2;Nombre2;Monotributo;20-2-2;6",
                 "3;Dir3;33;Obs3",
-                "sigue;Nombre3;1;Resp. Inscripto;20-3-3;tres@x.com",
+                "sigue;Nombre3;Monotributo;20-3-3;6;tres@x.com",
                 "4;a;b;c;d");
         escribir(sinergia, "rutas.csv", "simovil.rutas", "77", "1;1;2", "1;2", "2;3;3");
         escribir(sinergia, "productos.csv", "simovil.productos",
@@ -195,6 +195,7 @@ public class SincroActivityTest {
         Cliente c3 = clientes.get(3);
         assertEquals("Dir3", c3.getDir());
         assertEquals("Nombre3", c3.getNombre());
+        assertEquals("6 Monotributo 20-3-3", c3.getIva() + " " + c3.getIvaDesc() + " " + c3.getCuit());
         assertEquals("tres@x.com", c3.getEmail());
         assertNull(clientes.get(4));
         assertEquals("77", new PedidosDB(app).getVendedor());
