@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,6 +110,7 @@ public class SincroActivityTest {
         SincroActivity a = importar();
 
         for (int id : ICONOS) assertEquals(R.drawable.done, icono(a, id));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Cliente cliente = new ClientesDB(app).get(10);
         assertEquals("ALMACEN ÑANDÚ", cliente.getNombre());
         assertEquals("luna@x.com", cliente.getEmail());
