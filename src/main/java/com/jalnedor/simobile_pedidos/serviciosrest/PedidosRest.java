@@ -26,6 +26,7 @@ public class PedidosRest {
 		URL url = new URL(String.format("%s/Pedidos", webServicesUrl));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
 		conn.setRequestProperty("DeviceId", idDispositivo);
 		conn.setRequestProperty("Content-Type", "application/json");
 		OutputStream out = new BufferedOutputStream(conn.getOutputStream());

@@ -57,8 +57,8 @@ public class SincService extends JobIntentService
         }
 
         // The manager clears running when it receives a PEDIDOS FALLIDO broadcast. sendBroadcast
-        // delivers later on the main thread, so this check and the next can still see the flag
-        // set.
+        // delivers later on the main thread, so a failed upload returns here itself instead of
+        // relying on the next check.
         if (SincServiceManager.getInstance(this).isRunning())
         {
             BroadcastStatus(SincServiceProcesos.PEDIDOS, SincServiceStatus.EJECUTANDO);
@@ -74,17 +74,20 @@ public class SincService extends JobIntentService
             catch(Exception ex)
             {
                 // Any exception while reading or posting pending orders lands here. The cause is
-                // not broadcast, only FALLIDO.
+                // not broadcast, only FALLIDO, and the run ends: no download replaces the data of
+                // orders that did not go up.
                 BroadcastStatus(SincServiceProcesos.PEDIDOS, SincServiceStatus.FALLIDO);
+                return;
             }
         }
 
         // The downloads run in this fixed order. A failed one is broadcast, and the rest still
-        // run.
+        // run. RutasClientes empties every table (RutasDB.deleteAll), the e-mails included, so
+        // the configuration comes down after it.
         if (SincServiceManager.getInstance(this).isRunning())
         {
-            EjecutarGetter(new SincWebConfiguraciones(), this, idUnicoDispositivos, SincServiceProcesos.CONFIGURACIONES);
             EjecutarGetter(new SincWebRutasClientes(), this, idUnicoDispositivos, SincServiceProcesos.RUTASCLIENTES);
+            EjecutarGetter(new SincWebConfiguraciones(), this, idUnicoDispositivos, SincServiceProcesos.CONFIGURACIONES);
             EjecutarGetter(new SincWebClientes(), this, idUnicoDispositivos, SincServiceProcesos.CLIENTES);
             EjecutarGetter(new SincWebRubros(), this, idUnicoDispositivos, SincServiceProcesos.RUBROS);
             EjecutarGetter(new SincWebProductos(), this, idUnicoDispositivos, SincServiceProcesos.PRODUCTOS);

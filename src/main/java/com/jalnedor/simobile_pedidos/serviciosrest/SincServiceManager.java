@@ -108,8 +108,7 @@ public class SincServiceManager extends BroadcastReceiver
         switch (sincServiceProcesos) {
             case PEDIDOS:
                 statusPedidos = sincServiceStatus;
-                // A failed upload ends the run. The service's later isRunning checks then skip the
-                // remaining steps, provided they run after this.
+                // A failed upload ends the run; the service itself skips the remaining steps.
                 if (sincServiceStatus == SincServiceStatus.FALLIDO)
                     running = false;
                 break;

@@ -26,8 +26,8 @@ public class SincWebRutasClientes extends SincWebGetter {
                 new SincWebGuardar<RutasClientesJSon>() {
                     @Override
                     public long Guardar(RutasClientesJSon[] Datos, Context context) {
-                        // Route rows are deleted before inserting the download. An empty response
-                        // leaves no routes, and with them nothing for getPendientes to read.
+                        // deleteAll empties every table (routes, orders and e-mails included)
+                        // before inserting the download. An empty response leaves no routes.
                         RutasDB rdb = new RutasDB(context);
                         rdb.deleteAll();
                         return rdb.insert(Datos);
