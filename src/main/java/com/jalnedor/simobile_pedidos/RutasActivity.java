@@ -138,7 +138,7 @@ public class RutasActivity extends Activity {
                             List<String> list = new ArrayList<>();
                             list.add("clientes.csv");
                             list.add("productos.csv");
-                            list.add("ruta.csv");
+                            list.add("rutas.csv");
                             list.add("familias.csv");
                             list.add("historico.csv");
 

@@ -59,6 +59,7 @@ public class ArchivosComandoTest {
         carpeta().mkdirs();
         crear("sinc.txt");
         crear("clientes.csv");
+        crear("rutas.csv");
         crear("borrar.txt");
         crear("exportar.txt");
         cargarJornada();
@@ -72,6 +73,7 @@ public class ArchivosComandoTest {
         ShadowLooper.idleMainLooper();
         assertFalse(new File(carpeta(), "sinc.txt").exists());
         assertFalse(new File(carpeta(), "clientes.csv").exists());
+        assertFalse(new File(carpeta(), "rutas.csv").exists());
 
         crear("sinc.txt");
         activity = abrir(0);

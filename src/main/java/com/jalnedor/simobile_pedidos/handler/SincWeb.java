@@ -56,6 +56,11 @@ public class SincWeb {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                new AlertDialog.Builder(ctx)
+                        .setTitle("Version")
+                        .setMessage(result)
+                        .setNegativeButton(android.R.string.yes, null)
+                        .show();
             }
         }.execute(SettingsHelper.getUrlSincronizacion(ctx));
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.jalnedor.simobile_pedidos.handler.JSonEntidades.PedidosJsonDB;
+import com.jalnedor.simobile_pedidos.handler.Sinc.RestResponseException;
 import com.jalnedor.simobile_pedidos.model.JSonEntidades.Pedidos;
 import com.jalnedor.simobile_pedidos.model.JSonEntidades.RestResponse;
 import com.jalnedor.simobile_pedidos.serviciosrest.PedidosRest;
@@ -18,7 +19,7 @@ import org.json.JSONException;
 
 /**
  * Sends locally stored orders to the sync endpoint and marks them processed only after the server
- * accepts them.
+ * accepts them; a refused upload throws RestResponseException.
  */
 public class SincWeb2 {
     private Context ctx;
@@ -30,7 +31,7 @@ public class SincWeb2 {
     /**
      * Does nothing, not even a request, when the list is empty.
      */
-    public void postPedidos(List<Pedidos> entidades, String AuthorizationToken) {
+    public void postPedidos(List<Pedidos> entidades, String AuthorizationToken) throws RestResponseException {
         //Pedidos
         if (entidades.size() > 0) {
             Gson gson = new Gson();
@@ -56,7 +57,8 @@ public class SincWeb2 {
                 // branch below like any other non-200 reply.
                 respuesta = new RestResponse(9999, e.getMessage());
             }
-            // Only code 200 marks the orders as processed; on any other code they stay unmarked.
+            // Only code 200 marks the orders as processed; on any other code they stay unmarked and
+            // the refusal is thrown.
             if (respuesta.CodigoError == 200) {
                 Log.v("SincWeb", String.format("Respuesta post: %d %s", respuesta.CodigoError, respuesta.MensajeError));
 
@@ -67,6 +69,7 @@ public class SincWeb2 {
 
             } else {
                 Log.e("SincWeb", String.format("Respuesta post: %d %s", respuesta.CodigoError, respuesta.MensajeError));
+                throw new RestResponseException(respuesta);
             }
             Log.v("enviarWeb", "Finalizó envio");
         }

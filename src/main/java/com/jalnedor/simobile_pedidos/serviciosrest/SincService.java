@@ -73,9 +73,9 @@ public class SincService extends JobIntentService
             }
             catch(Exception ex)
             {
-                // Any exception while reading or posting pending orders lands here. The cause is
-                // not broadcast, only FALLIDO, and the run ends: no download replaces the data of
-                // orders that did not go up.
+                // Any exception while reading or posting pending orders, or a refused upload
+                // (RestResponseException), lands here. The cause is not broadcast, only FALLIDO,
+                // and the run ends: no download replaces the data of orders that did not go up.
                 BroadcastStatus(SincServiceProcesos.PEDIDOS, SincServiceStatus.FALLIDO);
                 return;
             }

@@ -270,7 +270,6 @@ public class SincronizacionWebTest {
 
     @Test
     public void unDispositivoDesconocidoHaceFallarLaConfiguracionConElDialogoDelServidor() throws Exception {
-        pedidoCerrado();
         olvidarDispositivo();
 
         SincroWebActivity pantalla = enviarALaWeb();
@@ -281,9 +280,21 @@ public class SincronizacionWebTest {
                 shadowOf(dialogo).getMessage().toString());
         assertEquals(R.drawable.notdone, icono(pantalla, R.id.sincro_web_img_emails));
         assertTrue(aceptarVisible(pantalla));
-        // El servidor rechazó la subida: el pedido sigue en el equipo.
+    }
+
+    @Test
+    public void unaSubidaRechazadaFallaYDejaElPedidoSinEnviar() throws Exception {
+        pedidoCerrado();
+        // El servidor no puede guardar lo recibido: responde 500 al POST, y los GET siguen en 200.
+        Files.write(datos.resolve("recibidos"), new byte[0]);
+
+        SincroWebActivity pantalla = enviarALaWeb();
+
+        assertEquals(R.drawable.notdone, icono(pantalla, R.id.sincro_web_img_pedidos));
+        assertEquals(R.drawable.waiting, icono(pantalla, R.id.sincro_web_img_rutas));
+        assertTrue(aceptarVisible(pantalla));
         assertEquals(1, new PedidosDB(app).list(1, 3001).size());
-        assertFalse(Files.exists(datos.resolve("recibidos")));
+        assertEquals(1, new PedidosJsonDB().getPendientes(app).size());
     }
 
     @Test
@@ -354,7 +365,7 @@ public class SincronizacionWebTest {
     public void sincWebEnviaLosPedidosTerminaElProgresoYPideLaVersion() throws Exception {
         pedidoCerrado();
         menu = Robolectric.setupActivity(MenuSincroActivity.class);
-        List<FutureTask<?>> tareas = correrTareas();
+        correrTareas();
         ProgressDialog progreso = ProgressDialog.show(menu, "Enviando", "Enviando pedidos");
 
         new SincWeb(menu).postPedidos(new PedidosJsonDB().getPendientes(menu), DISPOSITIVO, new ManejadorProgreso(progreso));
@@ -366,7 +377,8 @@ public class SincronizacionWebTest {
         assertTrue(new PedidosDB(app).list(1, 3001).isEmpty());
 
         new SincWeb(menu).mostrarVersionAPI();
-        assertEquals("1.0.0", tareas.get(1).get());
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

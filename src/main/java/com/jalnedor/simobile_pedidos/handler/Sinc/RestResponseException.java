@@ -12,7 +12,7 @@ public class RestResponseException extends Exception {
 
     private RestResponse response;
 
-    RestResponseException(RestResponse response) {
+    public RestResponseException(RestResponse response) {
         super(String.format(
                 Locale.getDefault(),
                 "Respuesta post: %d %s",
