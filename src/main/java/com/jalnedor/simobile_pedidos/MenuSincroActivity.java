@@ -53,6 +53,7 @@ public class MenuSincroActivity extends Activity {
 	//	********************************************************************
 
 	private String path = "";
+	private FileObserver observer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class MenuSincroActivity extends Activity {
 		} 
 
 		
-		FileObserver observer = new FileObserver(path,FileObserver.CREATE)
+		observer = new FileObserver(path,FileObserver.CREATE)
 		{
 			public void onEvent(int event, String path) {
 				Log.d( "fileobserver: ", "event started :[" + event + " : " + path + "]" );
@@ -201,6 +202,12 @@ public class MenuSincroActivity extends Activity {
 				}).show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		observer.stopWatching();
+		super.onDestroy();
 	}
 
 	@Override

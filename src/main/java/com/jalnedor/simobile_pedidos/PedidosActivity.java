@@ -388,7 +388,7 @@ public class PedidosActivity extends Activity {
                                 pedido.setCantidadCambio(cantidadCambio);
                                 pedido.setNotaCambio(notaCambio);
                                 pedido.setCantidadBonif(cantidadBonificacion);
-                                pedido.setNotaBonif(inputNotaBonificacion.getText().toString());
+                                pedido.setNotaBonif(notaBonificacion);
 
                                 TempPedidosDB tempdb = new TempPedidosDB(PedidosActivity.this);
                                 String idProducto = pedido.getIdProducto();

@@ -119,7 +119,7 @@ public class RutasActivity extends Activity {
             file2.delete();
         }
 
-        new File(directorio, "backup.txt").exists();
+        new File(directorio, "backup.txt").delete();
 
         final File input = new File(directorio, "sinc.txt");
 
@@ -381,6 +381,12 @@ public class RutasActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        observer.stopWatching();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.principal, menu);
@@ -606,7 +612,7 @@ public class RutasActivity extends Activity {
         PedidosDB ventas_db = new PedidosDB(this);
 
         TextView faltante_clientes = (TextView) findViewById(R.id.textFaltante);
-        String max_faltantes = faltante_clientes.getText().toString();
+        String max_faltantes = faltante_clientes.getText().toString().replace("Faltan: ", "");
 
         int visitados_clientes = rutas_db.visitados();
         double total = ventas_db.vendido();
@@ -937,7 +943,7 @@ public class RutasActivity extends Activity {
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);
-        observer.startWatching();
+        observer.stopWatching();
     }
 
     /*

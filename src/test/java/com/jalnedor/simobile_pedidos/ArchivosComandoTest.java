@@ -5,6 +5,7 @@ import static com.jalnedor.simobile_pedidos.Ruteo.cargarJornada;
 import static com.jalnedor.simobile_pedidos.Ruteo.ctx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.jalnedor.simobile_pedidos.model.Ruta;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -108,11 +110,23 @@ public class ArchivosComandoTest {
         Intent recarga = shadowOf(activity).getNextStartedActivity();
         assertEquals(RutasActivity.class.getName(), recarga.getComponent().getClassName());
         assertEquals(1, recarga.getIntExtra("diaelegido", 0));
+
+        // Solo la hoja recargada atiende los archivos de orden; la que se cerró ya no abre otra importación.
+        RutasActivity recargada = Robolectric.buildActivity(RutasActivity.class, recarga).setup().get();
+        crear("sinc.txt");
+        esperar(() -> shadowOf(recargada).peekNextStartedActivity() != null);
+        assertEquals(SincroActivity.class.getName(),
+                shadowOf(recargada).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void backupCreadoCopiaLasVentasSinBorrarlas() throws Exception {
         cargarJornada();
+        // un backup.txt de una corrida anterior se borra al abrir, para que el nuevo se vea creado
+        carpeta().mkdirs();
+        crear("backup.txt");
         RutasActivity activity = abrir(1);
         crear("backup.txt");
         esperar(() -> archivos("sinergia_backup", "_backup\\.txt") == 1);

@@ -25,9 +25,12 @@ import android.widget.TextView;
 
 import com.jalnedor.simobile_pedidos.handler.ClientesDB;
 import com.jalnedor.simobile_pedidos.handler.PedidosDB;
+import com.jalnedor.simobile_pedidos.handler.ProductosDB;
 import com.jalnedor.simobile_pedidos.handler.RutasDB;
 import com.jalnedor.simobile_pedidos.handler.SincDB;
 import com.jalnedor.simobile_pedidos.model.Email;
+import com.jalnedor.simobile_pedidos.model.Pedido;
+import com.jalnedor.simobile_pedidos.model.Producto;
 import com.jalnedor.simobile_pedidos.model.Ruta;
 
 import org.junit.Test;
@@ -76,7 +79,7 @@ public class RutasMenuTest {
         RutasActivity activity = abrir(1);
         AlertDialog dialogo = menu(activity, R.id.menuPromedios);
 
-        assertEquals("Clientes a visitar: Faltan: 1", texto(dialogo, R.id.textClientesAVisitar));
+        assertEquals("Clientes a visitar: 1", texto(dialogo, R.id.textClientesAVisitar));
         assertEquals("Clientes visitados: 2", texto(dialogo, R.id.textClientesVisitados));
         assertEquals("Total vendido: 400.00", texto(dialogo, R.id.textClientesTotal));
         assertEquals("Promedio de venta: 200.00", texto(dialogo, R.id.textClientesPromedio));
@@ -85,16 +88,19 @@ public class RutasMenuTest {
     @Test
     public void resumenPorRubroYPorProducto() {
         cargarJornada();
+        // un codigo de producto de texto, con cero a la izquierda
+        new ProductosDB(ctx()).insert(new Producto("0301", "30", "Yerba mate", "Yerba 1 kg", 40, 40, false, "10", true, true));
+        new PedidosDB(ctx()).insert(new Pedido(0, 2, "0301", null, 1, 40, "", 11, "30", 1, 0, 0, "", 0, ""));
         RutasActivity activity = abrir(1);
 
         AlertDialog rubros = menu(activity, R.id.menuResumenFamilia);
         assertEquals("Ventas por Rubro", shadowOf(rubros).getTitle());
-        assertEquals("Rubro: 10|3|300 Rubro: 20|2|100", filas(rubros));
+        assertEquals("Rubro: 10|3|300 Rubro: 20|2|100 Rubro: 30|1|40", filas(rubros));
         rubros.dismiss();
 
         AlertDialog productos = menu(activity, R.id.menuResumenProducto);
         assertEquals("Ventas por Producto", shadowOf(productos).getTitle());
-        assertEquals("Agua 500|3|300 Arroz 1 kg|2|100", filas(productos));
+        assertEquals("Agua 500|3|300 Arroz 1 kg|2|100 Yerba 1 kg|1|40", filas(productos));
     }
 
     @Test

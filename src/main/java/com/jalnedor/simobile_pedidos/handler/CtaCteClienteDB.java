@@ -40,13 +40,12 @@ public class CtaCteClienteDB {
         try {
             SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
             queryBuilder.setTables(CtaCteCliente.TABLE_NAME);
-            // String.valueOf on a null Integer gives the text "null", and that text is what gets
-            // bound when list() is called without a client.
+            // Without a client (list()) there is no filter, so every account is listed.
             Cursor cursor = queryBuilder.query(bd, new String[]{CtaCteCliente.COLUMN_NAME_ID, CtaCteCliente.COLUMN_NAME_ID_CLIENTE,
                             CtaCteCliente.COLUMN_NAME_COMPROBANTE, CtaCteCliente.COLUMN_NAME_FECHA,CtaCteCliente.COLUMN_NAME_IMPORTE,
                             CtaCteCliente.COLUMN_NAME_SALDO},
-                    String.format("%1s = ?", CtaCteCliente.COLUMN_NAME_ID_CLIENTE),
-                    new String[]{String.valueOf(idCliente)},
+                    idCliente == null ? null : String.format("%1s = ?", CtaCteCliente.COLUMN_NAME_ID_CLIENTE),
+                    idCliente == null ? null : new String[]{String.valueOf(idCliente)},
                     null,
                     null,
                     null);
@@ -150,6 +149,7 @@ public class CtaCteClienteDB {
             if(cursor != null) {
                 cursor.close();
             }
+            bd.close();
         }
 
         return saldo;

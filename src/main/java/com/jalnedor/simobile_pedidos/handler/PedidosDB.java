@@ -226,6 +226,7 @@ public class PedidosDB {
             sb.append(String.format(";%1$s", idrv));
             ctmp.moveToNext();
         }
+        ctmp.close();
 
         bd.close();
 
@@ -264,6 +265,7 @@ public class PedidosDB {
         }
 
         // The read handle is closed before a writable one is opened on the same helper.
+        cursor.close();
         bd.close();
         bd = smh.getWritableDatabase();
         // A null where-clause deletes every order, which is what happens when idruta is 0 or less.
@@ -457,7 +459,7 @@ public class PedidosDB {
             while (!cprod.isAfterLast()) {
                 // Select sum of quantity of products ordered
                 Cursor csumPedidos = bd.rawQuery("select sum(cantidad) from pedidos " +
-                        "where id_producto=?", new String[]{String.valueOf(cprod.getLong(0))});
+                        "where id_producto=?", new String[]{cprod.getString(0)});
                 csumPedidos.moveToFirst();
 
                 // SUM over no rows is NULL, which reads as 0. Fractional totals are truncated to
@@ -530,6 +532,7 @@ public class PedidosDB {
         result = cprod.getDouble(0);
 
         cprod.close();
+        bd.close();
 
         return result;
     }
@@ -558,5 +561,7 @@ public class PedidosDB {
             rutas.update(ruta);
             ctmp.moveToNext();
         }
+        ctmp.close();
+        bd.close();
     }
 }

@@ -50,7 +50,7 @@ public class RubrosDB {
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getReadableDatabase();
 		
-		String query=String.format("SELECT %2s FROM %1s", Familia.TABLE_NAME, Familia.COLUMN_NAME_NOMBRE);
+		String query=String.format("SELECT %2$s, %3$s FROM %1$s", Familia.TABLE_NAME, Familia.COLUMN_NAME_ID, Familia.COLUMN_NAME_NOMBRE);
 		
 		Cursor c = bd.rawQuery(query, null);
 		list.add(new Familia("0", "Todos"));

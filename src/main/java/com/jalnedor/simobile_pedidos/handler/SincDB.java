@@ -98,8 +98,9 @@ public class SincDB {
 
                 try {
                     osw.write(ventas);
-                    // Sales are deleted or marked only after write returns without an exception. A
-                    // failure skips this and returns "ERROR".
+                    osw.flush();
+                    // Sales are deleted or marked only after the file is written and flushed
+                    // without an exception. A failure skips this and returns "ERROR".
                     if (modo.equals(TipoExportacion.NORMAL)){
                         pedidosdb.deleteVentas(0);
                     }else if(modo.equals(TipoExportacion.INDIVIDUAL)){
@@ -114,8 +115,11 @@ public class SincDB {
                             datasd.mkdir();
                         }
                         Writer ow = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Environment.getExternalStorageDirectory()+"/sinergia_backup/"+archivo),"ISO-8859-1"));
-                        ow.write(ventas);
-                        ow.close();
+                        try {
+                            ow.write(ventas);
+                        } finally {
+                            ow.close();
+                        }
                     }
 
                     // BACKUP copies the same content into sinergia_backup and leaves the stored
@@ -126,8 +130,11 @@ public class SincDB {
                             datasd.mkdir();
                         }
                         Writer ow = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(Environment.getExternalStorageDirectory()+"/sinergia_backup/"+archivo),"ISO-8859-1"));
-                        ow.write(ventas);
-                        ow.close();
+                        try {
+                            ow.write(ventas);
+                        } finally {
+                            ow.close();
+                        }
                     }
 
                 } catch (Exception e) {

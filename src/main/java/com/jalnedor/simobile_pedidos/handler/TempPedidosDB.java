@@ -267,7 +267,8 @@ public class TempPedidosDB {
                 Pedido.COLUMN_NAME_CANTIDAD_CAMBIO,
                 Pedido.COLUMN_NAME_CANTIDAD_BONIF,
                 Pedido.COLUMN_NAME_NOTA_CAMBIO,
-                Pedido.COLUMN_NAME_NOTA_BONIF
+                Pedido.COLUMN_NAME_NOTA_BONIF,
+                Pedido.COLUMN_NAME_FECHA_PEDIDO
         };
 
 
@@ -299,6 +300,7 @@ public class TempPedidosDB {
                     c.getString(c.getColumnIndex(Pedido.COLUMN_NAME_NOTA_CAMBIO)),
                     c.getDouble(c.getColumnIndex(Pedido.COLUMN_NAME_CANTIDAD_BONIF)),
                     c.getString(c.getColumnIndex(Pedido.COLUMN_NAME_NOTA_BONIF)));
+            pedido.setFecha_pedido(c.getString(c.getColumnIndex(Pedido.COLUMN_NAME_FECHA_PEDIDO)));
 
 
             pedidos.add(pedido);
@@ -339,7 +341,7 @@ public class TempPedidosDB {
     }
 
     /**
-     * Same mapping as get() but for a whole route and client. It also reads fecha_pedido, so the
+     * Same mapping as get(), fecha_pedido included, but for a whole route and client, so the
      * date survives when cerrar copies the lines.
      */
     public List<Pedido> cierrelist(int idRuta, int idCliente){

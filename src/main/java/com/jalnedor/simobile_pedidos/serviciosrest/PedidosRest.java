@@ -20,7 +20,7 @@ public class PedidosRest {
 	/**
 	 * Posts the orders as one JSON array to "<base>/Pedidos", with the device id in the DeviceId
 	 * header. A 200 or 404 yields a fixed response and a 400 parses the error body. Any other code
-	 * returns the raw error text.
+	 * returns the raw error text, or the status message when there is no error body.
 	 */
 	public RestResponse post(String webServicesUrl, String idDispositivo, JSONArray pedidos) throws IOException {
 		URL url = new URL(String.format("%s/Pedidos", webServicesUrl));
@@ -42,9 +42,11 @@ public class PedidosRest {
 			return new RestResponse(HttpURLConnection.HTTP_NOT_FOUND, "Not Found");
 		} else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 			return RestResponseParser.parse(conn.getErrorStream());
+		} else if (conn.getErrorStream() == null) { // Sin cuerpo de error
+			return new RestResponse(responseCode, conn.getResponseMessage());
 		} else {
-			// Reached only for codes other than 200, 404 and 400. The lines are joined without
-			// separators.
+			// Reached only for codes other than 200, 404 and 400 that carry an error body. The
+			// lines are joined without separators.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 			StringBuilder result = new StringBuilder();
 			String line;

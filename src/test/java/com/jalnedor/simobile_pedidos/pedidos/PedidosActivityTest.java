@@ -20,6 +20,7 @@ import com.jalnedor.simobile_pedidos.CierreVentaActivity;
 import com.jalnedor.simobile_pedidos.CtaCteClienteActivity;
 import com.jalnedor.simobile_pedidos.PedidosActivity;
 import com.jalnedor.simobile_pedidos.R;
+import com.jalnedor.simobile_pedidos.handler.CtaCteClienteDB;
 import com.jalnedor.simobile_pedidos.handler.HistoricoDB;
 import com.jalnedor.simobile_pedidos.handler.PedidosDB;
 import com.jalnedor.simobile_pedidos.handler.RutasDB;
@@ -122,6 +123,11 @@ public class PedidosActivityTest {
         escribir(d, R.id.inputCantidadProducto, "1");
         aceptar(d);
         assertEquals(2, new TempPedidosDB(activity).get("1", "200").getIdPlazoEntrega());
+
+        // Changing a line keeps its order date, which the closing copies.
+        pedir(activity, 1, "4");
+        for (Pedido linea : new TempPedidosDB(activity).cierrelist(1, 10))
+            assertNotNull(linea.getIdProducto(), linea.getFecha_pedido());
     }
 
     @Test
@@ -265,6 +271,8 @@ public class PedidosActivityTest {
         View fila = movimientos.getAdapter().getView(0, null, movimientos);
         assertEquals("FC A 0001-00000123", texto(fila, R.id.textComprobanteListCtacte));
         assertEquals("1500.5", texto(fila, R.id.textImporteListCtacte));
+        // Without a client, every account is listed.
+        assertEquals(1, new CtaCteClienteDB(ctx()).list().size());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.jalnedor.simobile_pedidos.handler.JSonEntidades.PedidosJsonDB;
 import com.jalnedor.simobile_pedidos.handler.ListaDePreciosDB;
 import com.jalnedor.simobile_pedidos.handler.PedidosDB;
 import com.jalnedor.simobile_pedidos.handler.ProductosDB;
+import com.jalnedor.simobile_pedidos.handler.RubrosDB;
 import com.jalnedor.simobile_pedidos.handler.RutasDB;
 import com.jalnedor.simobile_pedidos.handler.SincWeb;
 import com.jalnedor.simobile_pedidos.model.Cliente;
@@ -72,6 +73,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,6 +83,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+
+import com.sun.net.httpserver.HttpServer;
 
 import servidor.ServidorWeb;
 
@@ -240,6 +244,7 @@ public class SincronizacionWebTest {
         assertEquals(Arrays.asList("Almacén Don José", "Kiosco La Esquina"), clientes);
         assertEquals(3, new ProductosDB(app).list().size());
         assertEquals("Bebidas", new ProductosDB(app).listfamilia().get(1).getDesc());
+        assertEquals("20 Almacén", new RubrosDB(app).listfamilia().get(2).getCodigo() + " " + new RubrosDB(app).listfamilia().get(2).getDesc());
         assertEquals(6, new ListaDePreciosDB(app).list().size());
         assertEquals(Arrays.asList("pedidos@distribuidora.example", "ventas@distribuidora.example"), new ClientesDB(app).listemail());
         assertEquals(SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_NOMBRE, SettingsHelper.buscarClientesPor(app));
@@ -336,6 +341,23 @@ public class SincronizacionWebTest {
         RestResponse otro = new PedidosRest().post(url, DISPOSITIVO, pedidos);
         assertEquals(500, (int) otro.CodigoError);
         assertTrue(otro.MensajeError, otro.MensajeError.contains("Error del servidor"));
+
+        // Un error sin cuerpo: se devuelve el estado, no un NullPointerException.
+        HttpServer sinCuerpo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sinCuerpo.createContext("/", intercambio -> {
+            intercambio.sendResponseHeaders(500, -1);
+            intercambio.close();
+        });
+        sinCuerpo.start();
+        try {
+            for (RestGetter<?> getter : new RestGetter<?>[]{new ClientesRest(), new ConfiguracionesRest()}) {
+                GetRestResponse<?> vacio = getter.get("http://127.0.0.1:" + sinCuerpo.getAddress().getPort(), DISPOSITIVO);
+                assertEquals(500, (int) vacio.CodigoError);
+                assertEquals("Internal Server Error", vacio.MensajeError);
+            }
+        } finally {
+            sinCuerpo.stop(0);
+        }
 
         olvidarDispositivo();
         List<RestResponse> rechazos = new ArrayList<>();

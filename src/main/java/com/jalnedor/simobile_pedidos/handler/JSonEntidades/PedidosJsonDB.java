@@ -125,6 +125,8 @@ public class PedidosJsonDB {
 
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
 
         return pedidos;
         
@@ -179,6 +181,7 @@ public class PedidosJsonDB {
             pedidosProductoses.add(pedidosProductos);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return pedidosProductoses;
     }

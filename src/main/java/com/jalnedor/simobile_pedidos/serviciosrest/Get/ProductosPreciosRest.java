@@ -27,7 +27,7 @@ public class ProductosPreciosRest implements RestGetter<ProductosPreciosJSon> {
 
         final int responseCode = request.getResponseCode();
         // Only 200, 404 and 400 are handled on their own; every other status, other 2xx codes
-        // included, falls to the last branch.
+        // included, falls to the last two branches, by whether an error body came.
         if (responseCode == HttpURLConnection.HTTP_OK) { // 200
             final InputStreamReader response = new InputStreamReader(request.getInputStream(), "UTF-8");
 
@@ -41,6 +41,8 @@ public class ProductosPreciosRest implements RestGetter<ProductosPreciosJSon> {
         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) { // 400
             // Parsear errores de la respuesta
             return RestResponseParser.parseGet(request.getErrorStream());
+        } else if (request.getErrorStream() == null) { // Sin cuerpo de error
+            return new GetRestResponse<>(responseCode, request.getResponseMessage());
         } else { // Cualquier otro error
 
             BufferedReader br = new BufferedReader(new InputStreamReader((request.getErrorStream())));

@@ -42,6 +42,8 @@ public class RubrosRest implements RestGetter<RubrosJSon> {
         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) { // 400
             // Parsear errores de la respuesta
             return RestResponseParser.parseGet(request.getErrorStream());
+        } else if (request.getErrorStream() == null) { // Sin cuerpo de error
+            return new GetRestResponse<>(responseCode, request.getResponseMessage());
         } else { // Cualquier otro error
 
             BufferedReader br = new BufferedReader(new InputStreamReader((request.getErrorStream())));
