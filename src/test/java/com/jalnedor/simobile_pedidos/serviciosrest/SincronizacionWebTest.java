@@ -37,6 +37,7 @@ import com.jalnedor.simobile_pedidos.handler.RubrosDB;
 import com.jalnedor.simobile_pedidos.handler.RutasDB;
 import com.jalnedor.simobile_pedidos.handler.SincWeb;
 import com.jalnedor.simobile_pedidos.model.Cliente;
+import com.jalnedor.simobile_pedidos.model.Familia;
 import com.jalnedor.simobile_pedidos.model.JSonEntidades.GetRestResponse;
 import com.jalnedor.simobile_pedidos.model.JSonEntidades.RestResponse;
 import com.jalnedor.simobile_pedidos.model.Pedido;
@@ -244,7 +245,8 @@ public class SincronizacionWebTest {
         assertEquals(Arrays.asList("Almacén Don José", "Kiosco La Esquina"), clientes);
         assertEquals(3, new ProductosDB(app).list().size());
         assertEquals("Bebidas", new ProductosDB(app).listfamilia().get(1).getDesc());
-        assertEquals("20 Almacén", new RubrosDB(app).listfamilia().get(2).getCodigo() + " " + new RubrosDB(app).listfamilia().get(2).getDesc());
+        Familia almacen = new RubrosDB(app).listfamilia().get(2);
+        assertEquals("20 Almacén", almacen.getCodigo() + " " + almacen.getDesc());
         assertEquals(6, new ListaDePreciosDB(app).list().size());
         assertEquals(Arrays.asList("pedidos@distribuidora.example", "ventas@distribuidora.example"), new ClientesDB(app).listemail());
         assertEquals(SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_NOMBRE, SettingsHelper.buscarClientesPor(app));
