@@ -114,7 +114,6 @@ public class CtaCteClienteDB {
     public long delete(int id){
         bd = new SiMobileOpenHelper(context).getWritableDatabase();
         try {
-            // "" + id gives the same text as String.valueOf(id).
             return bd.delete(CtaCteCliente.TABLE_NAME, idSelection, new String[]{"" + id});
         } finally {
             bd.close();

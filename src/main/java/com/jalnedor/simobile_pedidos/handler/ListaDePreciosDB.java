@@ -82,8 +82,7 @@ public class ListaDePreciosDB {
             // The list id is formatted into the SQL text and the product code goes as a ?
             // parameter. The four cases are: only id, giving "<list column> = 3"; only code,
             // giving "<code column> = ?"; both, giving "<code column> = ? AND <list column> = 3";
-            // neither, giving an empty where, so every row. On booleans, & gives the same result
-            // as && but evaluates both sides.
+            // neither, giving an empty where, so every row.
             String query = queryBuilder.buildQuery(new String[]{ListaDePrecios.COLUMN_NAME_CODIGO_PRODUCTO,
                             ListaDePrecios.COLUMN_NAME_ID_LISTA_PRECIOS, ListaDePrecios.COLUMN_NAME_NOMBRE_LISTA_PRECIOS,
                             ListaDePrecios.COLUMN_NAME_PRECIO_VENTA, ListaDePrecios.COLUMN_NAME_FECHA_ACTUALIZACION},
@@ -105,13 +104,11 @@ public class ListaDePreciosDB {
                 List<ListaDePrecios> lista = new ArrayList<ListaDePrecios>();
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    ListaDePrecios clientesPreciero = new ListaDePrecios(cursor.getString(0), cursor.getInt(1),
+                    ListaDePrecios listaPrecios = new ListaDePrecios(cursor.getString(0), cursor.getInt(1),
                             cursor.getString(2), cursor.getDouble(3), cursor.getString(4));
-                    lista.add(clientesPreciero);
+                    lista.add(listaPrecios);
                     cursor.moveToNext();
                 }
-                // Returning inside the try still runs both finally blocks: the cursor closes
-                // first, then the database.
                 return lista;
             } finally {
 

@@ -108,7 +108,7 @@ public class PedidosDB {
 
     String listventas(TipoExportacion modo, int idRuta, Calendar calendar) {
         StringBuilder sb;
-        int idrv;
+        int idPlazoEntregaRuta;
         String fecha_venta, observaciones;
         // The export always starts with the vendor code, which is empty if temp_variables has no
         // row.
@@ -158,7 +158,7 @@ public class PedidosDB {
             }
 
             String id_cliente = ctmp.getString(2);
-            idrv = ctmp.getInt(ctmp.getColumnIndex(PlazoEntrega.COLUMN_NAME_ID));
+            idPlazoEntregaRuta = ctmp.getInt(ctmp.getColumnIndex(PlazoEntrega.COLUMN_NAME_ID));
 
             // Orders are matched by client only, so every stored order of this client is listed
             // under this visit.
@@ -194,7 +194,7 @@ public class PedidosDB {
                 // An order line with no plazo of its own (0) takes the plazo of the client's route
                 // row.
                 if (idPlazoEntrega == 0){
-                    idPlazoEntrega = idrv;
+                    idPlazoEntrega = idPlazoEntregaRuta;
                 }
                 int idListaPrecios = c.getInt(c.getColumnIndex("id_lista_precios"));
                 double cantidadCambio = c.getDouble(c.getColumnIndex(Pedido.COLUMN_NAME_CANTIDAD_CAMBIO));
@@ -223,7 +223,7 @@ public class PedidosDB {
             observaciones = observaciones.replaceAll("\\r\\n|\\r|\\n", " ");
             sb.append(observaciones);
             sb.append("*");
-            sb.append(String.format(";%1$s", idrv));
+            sb.append(String.format(";%1$s", idPlazoEntregaRuta));
             ctmp.moveToNext();
         }
         ctmp.close();
@@ -500,18 +500,18 @@ public class PedidosDB {
         cprod.moveToFirst();
         while (!cprod.isAfterLast()) {
             // Select price and descripcion of product
-            Cursor c2 = bd.rawQuery("select precio, desc_corta from productos where codigo=?",
+            Cursor cprecio = bd.rawQuery("select precio, desc_corta from productos where codigo=?",
                     new String[]{cprod.getString(0)});
             // Select sum of quantity of products ordered
-            Cursor c3 = bd.rawQuery("select sum(cantidad) from pedidos where id_producto=?",
+            Cursor csumPedidos = bd.rawQuery("select sum(cantidad) from pedidos where id_producto=?",
                     new String[]{cprod.getString(0)});
-            c2.moveToFirst();
-            c3.moveToFirst();
+            cprecio.moveToFirst();
+            csumPedidos.moveToFirst();
 
             list.add(new Ventas(0, 0, "", cprod.getInt(0),
-                    c2.getString(1), c3.getInt(0), c3.getInt(0) * c2.getDouble(0)));
-            c3.close();
-            c2.close();
+                    cprecio.getString(1), csumPedidos.getInt(0), csumPedidos.getInt(0) * cprecio.getDouble(0)));
+            csumPedidos.close();
+            cprecio.close();
             cprod.moveToNext();
         }
 

@@ -207,7 +207,7 @@ public class PlazoEntregaDB
 
 		if (list.size() > 0)
 		{
-			return (PlazoEntrega) list.get(0);
+			return list.get(0);
 		}
 		else
 		{

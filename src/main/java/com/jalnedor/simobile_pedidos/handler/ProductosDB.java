@@ -58,11 +58,9 @@ public class ProductosDB {
 	// Carga un producto desde la fila actual del cursor, buscando las columnas por nombre
 	private Producto cargaUno(Cursor c)
 	{
-		Producto producto;
-
 		// Flags are stored as integers, and any nonzero value reads as true. getColumnIndex
 		// returns -1 for a column the cursor lacks, so all ten columns must be present.
-		producto = new Producto (
+		return new Producto (
 				c.getString(c.getColumnIndex(Producto.COLUMN_NAME_ID)),
 				c.getString(c.getColumnIndex(Producto.COLUMN_NAME_ID_RUBRO)),
 				c.getString(c.getColumnIndex(Producto.COLUMN_NAME_NOMBRE)),
@@ -74,25 +72,22 @@ public class ProductosDB {
 				c.getInt(c.getColumnIndex(Producto.COLUMN_NAME_CAMBIABLE)) !=0,
 				c.getInt(c.getColumnIndex(Producto.COLUMN_NAME_BONIFICABLE)) !=0
 		);
-
-		return producto;
-
 	}
 
 	// Carga los datos de un producto en ContentValues
-	private void cargaValoresDeEntidad(ContentValues counter, Producto producto)
+	private void cargaValoresDeEntidad(ContentValues values, Producto producto)
 	{
-		counter.put(Producto.COLUMN_NAME_ID, producto.getCodigo());
-		counter.put(Producto.COLUMN_NAME_ID_RUBRO, producto.getFamiliaId());
-		counter.put(Producto.COLUMN_NAME_NOMBRE, producto.getDesc());
-		counter.put(Producto.COLUMN_NAME_NOMBRE_CORTO, producto.getDescCorta());
-		counter.put(Producto.COLUMN_NAME_PRECIO, producto.getPrecioIva());
-		counter.put(Producto.COLUMN_NAME_PRECIO_SIN_IVA, producto.getPrecioSiva());
+		values.put(Producto.COLUMN_NAME_ID, producto.getCodigo());
+		values.put(Producto.COLUMN_NAME_ID_RUBRO, producto.getFamiliaId());
+		values.put(Producto.COLUMN_NAME_NOMBRE, producto.getDesc());
+		values.put(Producto.COLUMN_NAME_NOMBRE_CORTO, producto.getDescCorta());
+		values.put(Producto.COLUMN_NAME_PRECIO, producto.getPrecioIva());
+		values.put(Producto.COLUMN_NAME_PRECIO_SIN_IVA, producto.getPrecioSiva());
 		// Boolean values are stored as 1 or 0, which the != 0 checks in cargaUno read back.
-		counter.put(Producto.COLUMN_NAME_CAMBIO, producto.isCambio());
-		counter.put(Producto.COLUMN_NAME_PRESENTACION, producto.getPresentacion());
-		counter.put(Producto.COLUMN_NAME_CAMBIABLE, producto.esCambiable());
-		counter.put(Producto.COLUMN_NAME_BONIFICABLE, producto.esBonificable());
+		values.put(Producto.COLUMN_NAME_CAMBIO, producto.isCambio());
+		values.put(Producto.COLUMN_NAME_PRESENTACION, producto.getPresentacion());
+		values.put(Producto.COLUMN_NAME_CAMBIABLE, producto.esCambiable());
+		values.put(Producto.COLUMN_NAME_BONIFICABLE, producto.esBonificable());
 	}
 
 	/**
@@ -121,13 +116,13 @@ public class ProductosDB {
 	public long insert(Producto prod) 
 	{
 		long salida=-1;
-		ContentValues counter = new ContentValues();
-		cargaValoresDeEntidad(counter, prod);
+		ContentValues values = new ContentValues();
+		cargaValoresDeEntidad(values, prod);
 		
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getWritableDatabase();  
 		
-		salida = bd.insert(Producto.TABLE_NAME, null, counter);
+		salida = bd.insert(Producto.TABLE_NAME, null, values);
 		bd.close();  
 		return salida;
 	}
@@ -188,14 +183,14 @@ public class ProductosDB {
 	public long insert(Familia rubro) 
 	{
 		long salida=-1;
-		ContentValues counter = new ContentValues();
-		counter.put("codigo", rubro.getCodigo());
-		counter.put("desc", rubro.getDesc());
+		ContentValues values = new ContentValues();
+		values.put("codigo", rubro.getCodigo());
+		values.put("desc", rubro.getDesc());
 		
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getWritableDatabase();  
 		
-		salida = bd.insert("familias", null, counter);
+		salida = bd.insert("familias", null, values);
 		bd.close();
 
 		return salida;  

@@ -30,15 +30,15 @@ public class RubrosDB {
 	public long insert(Familia rubro) 
 	{
 		long salida=-1;
-		ContentValues counter = new ContentValues();
+		ContentValues values = new ContentValues();
 		
-		counter.put("codigo", rubro.getCodigo());
-		counter.put("desc", rubro.getDesc());
+		values.put("codigo", rubro.getCodigo());
+		values.put("desc", rubro.getDesc());
 		
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getWritableDatabase();  
 		
-		salida = bd.insert("familias", null, counter);
+		salida = bd.insert("familias", null, values);
 		bd.close();
 
 		return salida;  

@@ -124,16 +124,16 @@ public class RutasDB {
 	public long insert(Ruta ruta) 
 	{
 		long salida=-1;
-		ContentValues counter = new ContentValues();
-		counter.put("orden", ruta.getOrden());
-		counter.put("id_cliente", ruta.getId_cliente());			
-		counter.put("dia", ruta.getDia());
-		counter.put("id_estado_visita", ruta.getIdEstadoVisita());
-		counter.put("enviado", 0);
+		ContentValues values = new ContentValues();
+		values.put("orden", ruta.getOrden());
+		values.put("id_cliente", ruta.getId_cliente());			
+		values.put("dia", ruta.getDia());
+		values.put("id_estado_visita", ruta.getIdEstadoVisita());
+		values.put("enviado", 0);
 				
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);
 		bd=admin.getWritableDatabase();  
-		salida = bd.insert("rutas", null, counter);
+		salida = bd.insert("rutas", null, values);
 		bd.close();  
 		return salida;
 	}
@@ -144,12 +144,12 @@ public class RutasDB {
 	 */
 	public void insert_vendedor(String cod_vendedor) 
 	{
-		ContentValues counter = new ContentValues();
-		counter.put("codigo_vendedor", cod_vendedor);
+		ContentValues values = new ContentValues();
+		values.put("codigo_vendedor", cod_vendedor);
 		
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getWritableDatabase();  
-		bd.update("temp_variables", counter, null, null);
+		bd.update("temp_variables", values, null, null);
 		bd.close();  
 	}
 	
@@ -175,21 +175,21 @@ public class RutasDB {
 	public long update(Ruta ruta) 
 	{
 		long salida=-1;
-		ContentValues counter = new ContentValues();
+		ContentValues values = new ContentValues();
 				
-		counter.put("orden", ruta.getOrden());
-		counter.put("id_cliente", ruta.getId_cliente());
-		counter.put("observaciones", ruta.getObservaciones());
-		counter.put("id_estado_visita", ruta.getIdEstadoVisita());
-		counter.put("fecha_visita", ruta.getFechaVisita());
-		counter.put("enviado", ruta.getEnviado());
-		counter.put(Ruta.COLUMN_NAME_UUID, ruta.getIdentificadorUnico());
+		values.put("orden", ruta.getOrden());
+		values.put("id_cliente", ruta.getId_cliente());
+		values.put("observaciones", ruta.getObservaciones());
+		values.put("id_estado_visita", ruta.getIdEstadoVisita());
+		values.put("fecha_visita", ruta.getFechaVisita());
+		values.put("enviado", ruta.getEnviado());
+		values.put(Ruta.COLUMN_NAME_UUID, ruta.getIdentificadorUnico());
 
 		SiMobileOpenHelper admin=new SiMobileOpenHelper(this.context);  
 		bd=admin.getWritableDatabase();
 
 		String whereClause = "id = ?";
-		salida = bd.update("rutas", counter, whereClause, new String[]{String.valueOf(ruta.getId())});
+		salida = bd.update("rutas", values, whereClause, new String[]{String.valueOf(ruta.getId())});
 		bd.close();  
 		return salida;
 	}

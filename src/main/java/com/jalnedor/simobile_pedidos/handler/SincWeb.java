@@ -17,6 +17,7 @@ import com.jalnedor.simobile_pedidos.util.ManejadorProgreso;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Locale;
 
@@ -75,13 +76,13 @@ public class SincWeb {
         // With an empty list nothing is sent, but mnj.Finalizar still runs, so the caller's
         // progress always ends.
         if(pedidos.size() > 0){
-            Gson gson2 = new Gson();
+            Gson gson = new Gson();
             JSONArray pedidosArray = null;
             try {
                 // Serialized here, before the task starts, so later changes to the list do not
                 // alter what is sent. setProcesados below uses the list as it is when the reply
                 // arrives.
-                pedidosArray = new JSONArray(gson2.toJson(pedidos));
+                pedidosArray = new JSONArray(gson.toJson(pedidos));
                 Log.i("SincWeb", "Serialización Exitosa");
             }
             catch (JSONException jex){
@@ -120,7 +121,7 @@ public class SincWeb {
 
                     // Only code 200 marks the orders as processed; any other code leaves them
                     // unmarked.
-                    if(result.CodigoError == 200) {
+                    if(result.CodigoError == HttpURLConnection.HTTP_OK) {
                         Log.v("SincWeb", String.format("Respuesta post: %d %s", result.CodigoError, result.MensajeError));
                         Log.v("enviarWeb", "Marcando Pedidos");
                         PedidosJsonDB db = new PedidosJsonDB();

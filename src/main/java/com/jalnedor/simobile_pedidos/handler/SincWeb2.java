@@ -12,6 +12,7 @@ import com.jalnedor.simobile_pedidos.serviciosrest.PedidosRest;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class SincWeb2 {
             }
             // Only code 200 marks the orders as processed; on any other code they stay unmarked and
             // the refusal is thrown.
-            if (respuesta.CodigoError == 200) {
+            if (respuesta.CodigoError == HttpURLConnection.HTTP_OK) {
                 Log.v("SincWeb", String.format("Respuesta post: %d %s", respuesta.CodigoError, respuesta.MensajeError));
 
                 Log.v("enviarWeb", "Marcando Pedidos");

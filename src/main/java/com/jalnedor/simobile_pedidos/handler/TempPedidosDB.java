@@ -28,11 +28,10 @@ public class TempPedidosDB {
     }
 
     /**
-     * idListaPrecios is matched against id_ruta and used as the route id of the returned lines.
      * The first call for a route and client seeds temp_pedidos from PedidosDB. The result has one
      * line per product, with order fields zero or null where the product has no line.
      */
-    public List<Pedido> list(int idListaPrecios, int idCliente){
+    public List<Pedido> list(int idRuta, int idCliente){
         List<Pedido> pedidos = new ArrayList<Pedido>();
 
         SiMobileOpenHelper openHelper = new SiMobileOpenHelper(context);
@@ -40,18 +39,18 @@ public class TempPedidosDB {
 
         String selection = "id_ruta=? AND id_cliente=?";
 
-        String[] columnarId = new String[]{"id"};
-        String[] selectionArgs = { String.valueOf(idListaPrecios),String.valueOf(idCliente) };
-        Cursor cursorID = bd.query("temp_pedidos", columnarId, selection, selectionArgs,
+        String[] columnasId = new String[]{"id"};
+        String[] selectionArgs = { String.valueOf(idRuta),String.valueOf(idCliente) };
+        Cursor cursorID = bd.query("temp_pedidos", columnasId, selection, selectionArgs,
                 null,null,null);
 
         //Si no habia pedidos, copiarlos desde pedidosdb
         if (!cursorID.moveToFirst()) {
             PedidosDB pedidosDB = new PedidosDB(context);
-            List<Pedido> pedidosListOriginal = pedidosDB.list(idListaPrecios, idCliente);
-            for (int cantidadPedido = 0; cantidadPedido < pedidosListOriginal.size(); cantidadPedido++) {
-                this.insert(pedidosListOriginal.get(cantidadPedido));
-                Log.e("TempPedidosDB.list", "insertando pedido: " + String.valueOf(cantidadPedido));
+            List<Pedido> pedidosListOriginal = pedidosDB.list(idRuta, idCliente);
+            for (int i = 0; i < pedidosListOriginal.size(); i++) {
+                this.insert(pedidosListOriginal.get(i));
+                Log.e("TempPedidosDB.list", "insertando pedido: " + String.valueOf(i));
             }
         }
         cursorID.close();
@@ -66,7 +65,7 @@ public class TempPedidosDB {
         // every product; moving it to an outer WHERE would drop products without an order line.
         // Both values are ints, so the concatenation holds only digits.
         builder.setTables("productos pr left JOIN (select * from temp_pedidos" +
-                " where id_ruta = '" +idListaPrecios+"' AND id_cliente = '"+ idCliente + "')" +
+                " where id_ruta = '" +idRuta+"' AND id_cliente = '"+ idCliente + "')" +
                 " ped ON (pr.codigo = ped.id_producto)");
 
         String[] sqlSelect = new String[]{"ped.id",
@@ -117,7 +116,7 @@ public class TempPedidosDB {
             ProductosDB dbProductos = new ProductosDB(context);
             Producto producto = dbProductos.get(sCodigoProducto);
             Pedido pedido = new Pedido(c.getInt(c.getColumnIndex("id")),
-                                        idListaPrecios,
+                                        idRuta,
                                         sCodigoProducto,
                                         producto,
                                         c.getDouble(c.getColumnIndex("cantidad")),
@@ -249,10 +248,10 @@ public class TempPedidosDB {
     }
 
     /**
-     * Returns the first line whose id_ruta equals the first argument and whose product matches, or
+     * Returns the first line of the route and product, or
      * null when there is none.
      */
-    public Pedido get(String static_id_lista_precio, String id_producto){
+    public Pedido get(String idRuta, String id_producto){
         List<Pedido> pedidos = new ArrayList<Pedido>();
 
         bd = new SiMobileOpenHelper(context).getReadableDatabase();
@@ -272,7 +271,7 @@ public class TempPedidosDB {
         };
 
 
-        String[]selectionArgs = { static_id_lista_precio, id_producto };
+        String[]selectionArgs = { idRuta, id_producto };
         String selection = "id_ruta =? AND id_producto =?";
 
         Cursor c = bd.query("temp_pedidos", columnas, selection, selectionArgs, null, null, null);

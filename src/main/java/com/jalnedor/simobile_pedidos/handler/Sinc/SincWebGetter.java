@@ -8,6 +8,7 @@ import com.jalnedor.simobile_pedidos.serviciosrest.Get.RestGetter;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Base for each sync download: fetch from the server, then hand the content to a SincWebGuardar.
@@ -42,7 +43,7 @@ public abstract class SincWebGetter {
 
         // Any code other than 200 throws before Guardar runs, so local data is replaced only after
         // a successful response.
-        if (rr.CodigoError != 200) {
+        if (rr.CodigoError != HttpURLConnection.HTTP_OK) {
             Log.e("SincWeb", String.format("Respuesta post: %d %s", rr.CodigoError, rr.MensajeError));
             throw new RestResponseException(rr);
         }
