@@ -40,8 +40,7 @@ public class BuscadorArchivos {
 				// "clientes" and extension ".csv", matching "Clientes_02.CSV".
 				String nombre_archivo = nombreArchivo.substring(0, nombreArchivo.lastIndexOf("."));
 				String extension = nombreArchivo.substring(nombreArchivo.lastIndexOf("."));
-				Boolean r = name.startsWith(nombre_archivo) && name.endsWith(extension);
-				return r;
+				return name.startsWith(nombre_archivo) && name.endsWith(extension);
 			}
 		};
 
@@ -77,7 +76,7 @@ public class BuscadorArchivos {
 	 * matched or every time is 0, since the comparison is strict.
 	 */
 	public File buscarUltimoArchivoEnDirectorios() {
-		Long lastmodif = (long) 0;
+		Long lastmodif = 0L;
 		File ultimo_archivo = null;
 		for (File archivo : archivosEncontrados) {
 			if (lastmodif < archivo.lastModified()) {

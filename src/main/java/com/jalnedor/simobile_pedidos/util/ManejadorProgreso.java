@@ -7,8 +7,8 @@ public class ManejadorProgreso {
 
 	ProgressDialog dlg;
 
-	public ManejadorProgreso(ProgressDialog dlg1) {
-		dlg = dlg1;
+	public ManejadorProgreso(ProgressDialog dlg) {
+		this.dlg = dlg;
 	}
 
 	/**

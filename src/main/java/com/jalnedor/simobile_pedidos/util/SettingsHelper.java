@@ -119,19 +119,15 @@ public class SettingsHelper {
 	 * discounts as negative values.
 	 */
 	public static double porcenjateMaximoDecuento(Context context){
-		double result =
-				-1 * getDoublePreference(context,
+		return -1 * getDoublePreference(context,
 						R.string.preferencias_porc_max_decuento_key,
 						R.string.preferencias_porc_max_decuento_defaultvalue);
-		return result;
 	}
 
 	public static double porcenjateMaximoRecargo(Context context){
-		double result =
-				getDoublePreference(context,
+		return getDoublePreference(context,
 						R.string.preferencias_porc_max_recargo_key,
 						R.string.preferencias_porc_max_recargo_defaultvalue);
-		return result;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class UnicodeReader extends Reader {
     protected void init(InputStream in, String defaultEncoding) 
 			throws IOException {
         // Pushback capacity must be at least BOM_SIZE so every byte read ahead can be returned.
-        PushbackInputStream pushbackStream = new PushbackInputStream(in, 4);
+        PushbackInputStream pushbackStream = new PushbackInputStream(in, BOM_SIZE);
         byte[]              bom            = new byte[BOM_SIZE];
         int                 unread;
         int                 n;

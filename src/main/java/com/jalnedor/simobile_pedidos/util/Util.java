@@ -89,24 +89,24 @@ public class Util  {
                 .putInt(str.length())
                 .array();
 
-        ByteArrayOutputStream obj = new ByteArrayOutputStream(str.length());
-        GZIPOutputStream gzip = new GZIPOutputStream(obj);
+        ByteArrayOutputStream salida = new ByteArrayOutputStream(str.length());
+        GZIPOutputStream gzip = new GZIPOutputStream(salida);
         gzip.write(str.getBytes());
         gzip.close();
-        obj.close();
+        salida.close();
 
         //Agrega header al array de bytes obtenido luego de compresion GZIP
-        byte[] compBytes = new byte[header.length + obj.toByteArray().length];
+        byte[] compBytes = new byte[header.length + salida.toByteArray().length];
         System.arraycopy(header,0,compBytes,0,header.length);
-        System.arraycopy(obj.toByteArray(),0,compBytes, header.length,obj.toByteArray().length);
+        System.arraycopy(salida.toByteArray(),0,compBytes, header.length,salida.toByteArray().length);
 
-        // Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-        return Base64.encodeToString(compBytes,0);
+        // Base64.DEFAULT puts line breaks in the output.
+        return Base64.encodeToString(compBytes, Base64.DEFAULT);
     }
 
     public static String decompress(String str) throws IOException {
 
-        byte[] bytes = Base64.decode(str, 0);  // Base64.DEFAULT
+        byte[] bytes = Base64.decode(str, Base64.DEFAULT);
 
         // Input of 4 bytes or fewer after Base64 decoding returns an empty string instead of
         // throwing.
@@ -155,7 +155,7 @@ public class Util  {
         input.setTextColor(Color.WHITE);
 
         // Se carga ultimo comentario de la ruta y se muestra en inputObservaciones
-        final String obsTemp = ruta!=null && ruta.getObservaciones()!=null?ruta.getObservaciones().toString():
+        final String obsTemp = ruta!=null && ruta.getObservaciones()!=null?ruta.getObservaciones():
                                                                            "";
         input.setText(obsTemp);
 

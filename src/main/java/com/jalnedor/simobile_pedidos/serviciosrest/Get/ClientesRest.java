@@ -34,8 +34,8 @@ public class ClientesRest implements RestGetter<ClientesJSon> {
             final Gson gson = new Gson();
 
             // Gson returns null for an empty body, so an OK response can carry a null array.
-            final ClientesJSon[] pedidos = gson.fromJson(response, ClientesJSon[].class);
-            return new GetRestResponse<>(HttpURLConnection.HTTP_OK, "OK", pedidos);
+            final ClientesJSon[] clientes = gson.fromJson(response, ClientesJSon[].class);
+            return new GetRestResponse<>(HttpURLConnection.HTTP_OK, "OK", clientes);
         }else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // 404
             return new GetRestResponse<>(HttpURLConnection.HTTP_NOT_FOUND, "Not Found");
         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) { // 400

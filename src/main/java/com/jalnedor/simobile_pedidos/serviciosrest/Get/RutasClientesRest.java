@@ -34,8 +34,8 @@ public class RutasClientesRest implements RestGetter<RutasClientesJSon> {
 
             // Empty bodies parse to null and malformed JSON throws the unchecked
             // JsonSyntaxException.
-            final RutasClientesJSon[] rubros = gson.fromJson(response, RutasClientesJSon[].class);
-            return new GetRestResponse<>(HttpURLConnection.HTTP_OK, "OK", rubros);
+            final RutasClientesJSon[] rutasClientes = gson.fromJson(response, RutasClientesJSon[].class);
+            return new GetRestResponse<>(HttpURLConnection.HTTP_OK, "OK", rutasClientes);
         }else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) { // 404
             return new GetRestResponse<>(HttpURLConnection.HTTP_NOT_FOUND, "Not Found");
         } else if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) { // 400
