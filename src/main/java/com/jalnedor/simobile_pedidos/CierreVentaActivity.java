@@ -77,8 +77,7 @@ public class CierreVentaActivity extends Activity {
 		if(estadistica)((Button)findViewById(R.id.botonCierreTerminar)).setEnabled(false);
 		
 		
-		List<Pedido> localList = pdb.list(rutaID, clienteID);
-		list.addAll(localList);
+		list.addAll(pdb.list(rutaID, clienteID));
 		
 		Log.i("CierreVentaActivity", "elementos pedidos: " + list.size());
 

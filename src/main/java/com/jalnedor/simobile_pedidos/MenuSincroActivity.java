@@ -180,8 +180,8 @@ public class MenuSincroActivity extends Activity {
 		TextView id = (TextView) findViewById(R.id.activity_menu_sincro_device_id);
 		id.setText(idDevice);		
 
-		TextView imei= (TextView) findViewById(R.id.activity_menu_sincro_url);
-		imei.setText(SettingsHelper.getUrlSincronizacion(this));
+		TextView url= (TextView) findViewById(R.id.activity_menu_sincro_url);
+		url.setText(SettingsHelper.getUrlSincronizacion(this));
 
 		id.setOnClickListener(new View.OnClickListener() {
 			@Override

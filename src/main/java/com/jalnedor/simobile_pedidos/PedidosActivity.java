@@ -269,7 +269,7 @@ public class PedidosActivity extends Activity {
                             @Override
                             public void onClick(View view) {
                                 double precio = 0.0, cantidad = 0.0, cantidadCambio = 0.0, cantidadBonificacion = 0.0;
-                                double precioUnitario;
+                                double totalLinea;
 
                                 String strPrecioAIngresar = String.valueOf(inputPrecios.getText());
                                 // An empty price counts as 0. With a non-zero list price, that
@@ -345,13 +345,13 @@ public class PedidosActivity extends Activity {
                                 // An empty quantity counts as 0. Any other text must parse as a
                                 // number.
                                 cantidadAIngresar = cantidadAIngresar.length() == 0 ? "0" : cantidadAIngresar;
-                                // Despite its name, this is the line total: price times quantity.
+                                // The line total is price times quantity.
                                 // For example, 12.50 × 4 = 50.00.
-                                precioUnitario = precio * Double.valueOf(cantidadAIngresar);
+                                totalLinea = precio * Double.valueOf(cantidadAIngresar);
 
                                 cantidad = String.valueOf(inputTxtCantidad.getText()).equals("") ? 0 : Double.valueOf(String
                                         .valueOf(inputTxtCantidad.getText()));
-                                totalParcial.setText(String.format(Locale.getDefault(),"%.2f", precioUnitario));
+                                totalParcial.setText(String.format(Locale.getDefault(),"%.2f", totalLinea));
                                 txtCantidad.setText(String.format(Locale.getDefault(), "%.2f", cantidad));
                                 txtPrecio.setText(String.format(Locale.getDefault(), "%.2f", precio));
 
@@ -713,7 +713,7 @@ public class PedidosActivity extends Activity {
 	private void confirmaGuardarPedido() {
 		final TempPedidosDB db = new TempPedidosDB(this);
 		final PedidosDB dbPedidos = new PedidosDB(this);
-		final RutasDB db3 = new RutasDB(this);
+		final RutasDB dbRutas = new RutasDB(this);
 
 		// The count comes from cierrelist, not from the rows shown.
 		final int pedidosActuales = db.cierrelist(rutaID, clienteID).size();
@@ -761,10 +761,10 @@ public class PedidosActivity extends Activity {
 			main.putExtra("totalVendido", db.total());
 			db.cerrar(rutaID, clienteID, itemSeleccionadoCierreDePedido);
 			db.deleteVisita(rutaID, clienteID);
-			Ruta ruta = db3.get(String.valueOf(rutaID));
+			Ruta ruta = dbRutas.get(String.valueOf(rutaID));
 			ruta.setIdEstadoVisita(itemSeleccionadoCierreDePedido);
 			ruta.setFechaVisita(fecha_visita);
-			db3.update(ruta);
+			dbRutas.update(ruta);
 			startActivity(main);
 			setResult(Activity.RESULT_OK, null);
 			finish();
@@ -781,10 +781,10 @@ public class PedidosActivity extends Activity {
 			main.putExtra("totalVendido", db.total());
 			db.cerrar(rutaID, clienteID, itemSeleccionadoCierreDePedido);
 			db.deleteVisita(rutaID, clienteID);
-			Ruta ruta = db3.get(String.valueOf(rutaID));
+			Ruta ruta = dbRutas.get(String.valueOf(rutaID));
 			ruta.setIdEstadoVisita(itemSeleccionadoCierreDePedido);
 			ruta.setFechaVisita(fecha_visita);
-			db3.update(ruta);
+			dbRutas.update(ruta);
 			startActivity(main);
 			setResult(Activity.RESULT_OK, null);
 			finish();
@@ -822,10 +822,10 @@ public class PedidosActivity extends Activity {
 								&& itemSeleccionadoCierreDePedido != Ruta.Nada
 								&& itemSeleccionadoCierreDePedido != Ruta.ClienteConProblema)) {
 			// Se guardan el id del estado y la fecha de visita en la db de la ruta
-			Ruta ruta = db3.get(String.valueOf(rutaID));
+			Ruta ruta = dbRutas.get(String.valueOf(rutaID));
 			ruta.setIdEstadoVisita(itemSeleccionadoCierreDePedido);
 			ruta.setFechaVisita(fecha_visita);
-			db3.update(ruta);
+			dbRutas.update(ruta);
 			setResult(Activity.RESULT_OK, null);
 			finish();
 		}
@@ -845,9 +845,9 @@ public class PedidosActivity extends Activity {
 									dbPedidos.delete(rutaID, clienteID);
 									db.deleteVisita(rutaID, clienteID);
 									// Se vuelve la visita al estado "A visitar"
-									Ruta ruta = db3.get(String.valueOf(rutaID));
+									Ruta ruta = dbRutas.get(String.valueOf(rutaID));
 									ruta.setIdEstadoVisita(Ruta.AVisitar);
-									db3.update(ruta);
+									dbRutas.update(ruta);
 									setResult(Activity.RESULT_OK, null);
 									finish();
 								}

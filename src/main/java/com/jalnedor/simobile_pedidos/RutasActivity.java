@@ -168,7 +168,7 @@ public class RutasActivity extends Activity {
             alert0.setMessage("¿Desea procesar los archivos o eliminarlos?");
             alert0.show();
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent msvIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 msvIntent.setData(Uri.fromFile(input));
                 sendBroadcast(msvIntent);
@@ -767,7 +767,7 @@ public class RutasActivity extends Activity {
         Calendar calendar = new GregorianCalendar();
         int day_calendar = calendar.get(Calendar.DAY_OF_WEEK);
 
-        if (day_calendar == 1){
+        if (day_calendar == Calendar.SUNDAY){
             return 7;
         }else{
             Log.e("diaDeLaSemana", "dia: " + (day_calendar-1));
@@ -983,29 +983,29 @@ public class RutasActivity extends Activity {
 
                     ClientesDB clientesDB = new ClientesDB(this);
 
-                    List<String> test_email = clientesDB.listemail();
+                    List<String> destinatarios = clientesDB.listemail();
 
                     if (sinc_db.getEmail1() != null) {
-                        test_email.add(sinc_db.getEmail1());
+                        destinatarios.add(sinc_db.getEmail1());
                     }
 
                     if (sinc_db.getEmail2() != null) {
-                        test_email.add(sinc_db.getEmail2());
+                        destinatarios.add(sinc_db.getEmail2());
                     }
 
                     if (sinc_db.getEmail3() != null) {
-                        test_email.add(sinc_db.getEmail3());
+                        destinatarios.add(sinc_db.getEmail3());
                     }
 
-                    String[] test_emails_2 = new String[test_email.toArray().length];
+                    String[] destinatariosArray = new String[destinatarios.toArray().length];
 
-                    for (int i = 0; i < test_emails_2.length; i++) {
-                        test_emails_2[i] = test_email.toArray()[i].toString();
+                    for (int i = 0; i < destinatariosArray.length; i++) {
+                        destinatariosArray[i] = destinatarios.toArray()[i].toString();
                     }
 
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, nombre_archivo);
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Exportación de ventas");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, test_emails_2);
+                    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, destinatariosArray);
                     emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
                     emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -1014,7 +1014,7 @@ public class RutasActivity extends Activity {
                     try {
                         startActivityForResult(startIntent, 1);
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent msvIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             msvIntent.setData(Uri.fromFile(file));
                             sendBroadcast(msvIntent);

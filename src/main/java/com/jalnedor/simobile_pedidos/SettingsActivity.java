@@ -45,12 +45,12 @@ public class SettingsActivity extends PreferenceActivity {
 	{
 		String porc_max_decuento_key = getResources().getString(R.string.preferencias_porc_max_decuento_key); 
 		String porc_max_decuento_summary = getResources().getString(R.string.preferencias_porc_max_decuento_summary); 		
-		Preference porc_max_decuento = (Preference) findPreference(porc_max_decuento_key);		 
+		Preference porc_max_decuento = findPreference(porc_max_decuento_key);		 
 		porc_max_decuento.setSummary(String.format(porc_max_decuento_summary, SettingsHelper.porcenjateMaximoDecuento(this)));		
 		
 		String porc_max_recargo_key = getResources().getString(R.string.preferencias_porc_max_recargo_key); 
 		String porc_max_recargo_summary = getResources().getString(R.string.preferencias_porc_max_recargo_summary); 		
-		Preference porc_max_recargo = (Preference) findPreference(porc_max_recargo_key);		 
+		Preference porc_max_recargo = findPreference(porc_max_recargo_key);		 
 		porc_max_recargo.setSummary(String.format(porc_max_recargo_summary, SettingsHelper.porcenjateMaximoRecargo(this)));		 
 	}
 	

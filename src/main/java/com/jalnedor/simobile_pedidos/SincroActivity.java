@@ -34,6 +34,7 @@ import com.jalnedor.simobile_pedidos.model.PlazoEntrega;
 import com.jalnedor.simobile_pedidos.model.Producto;
 import com.jalnedor.simobile_pedidos.model.Ruta;
 import com.jalnedor.simobile_pedidos.util.BuscadorArchivos;
+import com.jalnedor.simobile_pedidos.util.Constantes;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 import com.jalnedor.simobile_pedidos.util.TipoExportacion;
 import com.jalnedor.simobile_pedidos.util.UnicodeReader;
@@ -81,7 +82,7 @@ public class SincroActivity extends Activity {
 		// only be sent by the system there.
 		if (borrar.exists()) {
 			borrar.delete();
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(Uri.fromFile(borrar));
@@ -100,7 +101,7 @@ public class SincroActivity extends Activity {
 		// Same deletion and rescan as for borrar.txt.
 		if (bajar.exists()) {
 			bajar.delete();
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(Uri.fromFile(bajar));
@@ -118,7 +119,7 @@ public class SincroActivity extends Activity {
 		File exportar = new File(directorio, "exportar.txt");
 		if (exportar.exists()) {
 			exportar.delete();
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				intent.setData(Uri.fromFile(exportar));
@@ -180,7 +181,7 @@ public class SincroActivity extends Activity {
 		File archivoClientes = new File(directorio, "clientes.csv");
 
 		// Rescans clientes.csv so its current state shows when the storage is browsed over USB.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Uri.fromFile(archivoClientes));
 			sendBroadcast(intent);
@@ -350,7 +351,7 @@ public class SincroActivity extends Activity {
 				BuscadorArchivos buscador= new BuscadorArchivos();
 				// If no file is returned, nomArch stays "", FileInputStream throws
 				// FileNotFoundException and the result is "clientes error".
-				buscador.buscar("clientes.csv", "simovil.clientes");
+				buscador.buscar(BuscadorArchivos.FILENAME_CLIENTES, BuscadorArchivos.TAG_CLIENTES);
 				File found =  buscador.buscarUltimoArchivoEnDirectorios();
 				if(found != null){
 					nomArch = found.getAbsolutePath();
@@ -461,7 +462,7 @@ public class SincroActivity extends Activity {
 			try {
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("rutas.csv", "simovil.rutas");
+				buscador.buscar(BuscadorArchivos.FILENAME_RUTAS, BuscadorArchivos.TAG_RUTAS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 
@@ -493,7 +494,7 @@ public class SincroActivity extends Activity {
 					// without checking it. An empty file leaves nextLine null at insert_vendedor
 					// and throws, which is reported as "rutas error".
 					try{
-						vendedorId = Integer.valueOf(Integer.parseInt(nextLine[0]));
+						vendedorId = Integer.valueOf(nextLine[0]);
 					}
 					catch (Exception e ){
 						nextLine = reader.readNext();
@@ -552,7 +553,7 @@ public class SincroActivity extends Activity {
 			try {
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("historico.csv", "simovil.historico");
+				buscador.buscar(BuscadorArchivos.FILENAME_HISTORICOS, BuscadorArchivos.TAG_HISTORICOS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 
@@ -622,7 +623,7 @@ public class SincroActivity extends Activity {
 			try {
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("productos.csv", "simovil.productos");
+				buscador.buscar(BuscadorArchivos.FILENAME_PRODUCTOS, BuscadorArchivos.TAG_PRODUCTOS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 					nomArch = f.getAbsolutePath();
@@ -722,7 +723,7 @@ public class SincroActivity extends Activity {
 
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("familias.csv", "simovil.familias");
+				buscador.buscar(BuscadorArchivos.FILENAME_FAMILIAS, BuscadorArchivos.TAG_FAMILIAS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 
@@ -730,7 +731,7 @@ public class SincroActivity extends Activity {
 				}
 				else{
 					// With no familias file found, a rubros file is read the same way instead.
-					buscador.buscar("rubros.csv", "simovil.rubros");
+					buscador.buscar(BuscadorArchivos.FILENAME_RUBROS, BuscadorArchivos.TAG_RUBROS);
 					f =  buscador.buscarUltimoArchivoEnDirectorios();
 					if(f != null){
 						nomArch = f.getAbsolutePath();
@@ -802,7 +803,7 @@ public class SincroActivity extends Activity {
 
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("plazos.csv", "simovil.plazos");
+				buscador.buscar(BuscadorArchivos.FILENAME_PLAZOS, BuscadorArchivos.TAG_PLAZOS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 					nomArch = f.getAbsolutePath();
@@ -871,7 +872,7 @@ public class SincroActivity extends Activity {
 
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("listasdeprecios.csv", "simovil.listas.precios");
+				buscador.buscar(BuscadorArchivos.FILENAME_LISTAS_PRECIOS, BuscadorArchivos.TAG_LISTASPRECIOS);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 					nomArch = f.getAbsolutePath();
@@ -947,7 +948,7 @@ public class SincroActivity extends Activity {
 
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("ctacteclte.csv", "simovil.ctacte");
+				buscador.buscar(BuscadorArchivos.FILENAME_CTACTECLTE, BuscadorArchivos.TAG_CTACTECLTE);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 					nomArch = f.getAbsolutePath();
@@ -1015,7 +1016,7 @@ public class SincroActivity extends Activity {
 			try {
 				String nomArch = "";
 				BuscadorArchivos buscador= new BuscadorArchivos();
-				buscador.buscar("configuraciones.csv", "simovil.configuraciones");
+				buscador.buscar(BuscadorArchivos.FILENAME_CONFIGURACIONES, BuscadorArchivos.TAG_CONFIGURACIONES);
 				File f = buscador.buscarUltimoArchivoEnDirectorios();
 				if(f != null){
 					nomArch = f.getAbsolutePath();
@@ -1023,7 +1024,7 @@ public class SincroActivity extends Activity {
 				else{
 
 					// With no configuraciones file found, an emails file is read instead.
-					buscador.buscar("emails.csv", "simovil.emails");
+					buscador.buscar(BuscadorArchivos.FILENAME_EMAILS, BuscadorArchivos.TAG_EMAILS);
 					f = buscador.buscarUltimoArchivoEnDirectorios();
 					if(f != null){
                         nomArch = f.getAbsolutePath();
@@ -1066,28 +1067,28 @@ public class SincroActivity extends Activity {
 						if (nroEmail!=null && nroEmail>0 && nroEmail<4){
 							clientes.insert(new Email(Integer.valueOf(nombreConfig),
 									String.valueOf(valor)));
-						}else if (nombreConfig.toLowerCase().equals("buscar_cliente")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.BuscarClientePorKey)){
 
 							// Key and value comparisons ignore case; an unrecognised value leaves
 							// the setting as it was.
-							if (valor.toLowerCase().equals("nombre")){
+							if (valor.toLowerCase().equals(Constantes.ImportarConfiguraciones.BuscarClientePorValueNombre)){
 								SettingsHelper.Setters.setBuscarClientesPor(SincroActivity.this,
 										SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_NOMBRE);
-							}else if (valor.toLowerCase().equals("direccion")){
+							}else if (valor.toLowerCase().equals(Constantes.ImportarConfiguraciones.BuscarClientePorValueDireccion)){
 								SettingsHelper.Setters.setBuscarClientesPor(SincroActivity.this,
 										SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_DIRECCION);
 							}
 
-						}else if(nombreConfig.toLowerCase().equals("orden_producto")){
-							if (valor.toLowerCase().equals("descripcion")){
+						}else if(nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.OrdenarProductoPorKey)){
+							if (valor.toLowerCase().equals(Constantes.ImportarConfiguraciones.OrdenarProductoPorValueDescripcion)){
 								SettingsHelper.Setters.setOrdenarProductosPor(SincroActivity.this,
 										SettingsHelper.OrdenProductos.ORDENAR_PRODUCTO_DESCRIPCION);
-							}else if (valor.toLowerCase().equals("codigo")){
+							}else if (valor.toLowerCase().equals(Constantes.ImportarConfiguraciones.OrdenarProductoPorValueCodigo)){
 								SettingsHelper.Setters.setOrdenarProductosPor(SincroActivity.this,
 										SettingsHelper.OrdenProductos.ORDENAR_PRODUCTO_CODIGO);
 							}
 
-						}else if (nombreConfig.toLowerCase().equals("solicita_cierre")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.SolicitaEstadoVisitaKey)){
 
 							// Boolean.valueOf gives true only for "true" in any case; anything
 							// else, including "1", gives false.
@@ -1095,47 +1096,47 @@ public class SincroActivity extends Activity {
 
 							SettingsHelper.Setters.setSolicitaEstadoVisita(SincroActivity.this,solicita_cierre);
 
-						}else if (nombreConfig.toLowerCase().equals("fecha_exportacion")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.UsaFechaExportacionKey)){
 
 							boolean usaFechaExportacion = Boolean.valueOf(valor);
 
 							SettingsHelper.Setters.setUsaFechaExportacion(SincroActivity.this, usaFechaExportacion);
 
-						}else if (nombreConfig.toLowerCase().equals("ocultar_envio_mail")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.OcultarExportarEmailKey)){
 
 							boolean ocultarExportarEmail = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setOcultarExportarEmail(SincroActivity.this,ocultarExportarEmail);
 
-						}else if (nombreConfig.toLowerCase().equals("plazo_entrega_dv")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PlazoEntregaDefualtValue)){
 							// Integer.valueOf throws on a non-integer value, ending the file as
 							// "emails error"; settings applied on earlier lines are kept.
 							int plazoEntregaDefalt = Integer.valueOf(valor);
 							SettingsHelper.Setters.setPlazoEntregaDefault(SincroActivity.this,plazoEntregaDefalt);
 
 						}
-						else if (nombreConfig.toLowerCase().equals("porc_max_decuento")){
-							int porShareMaxDescuento = Integer.valueOf(valor);
-							SettingsHelper.Setters.setPorcenjateMaximoDecuento(SincroActivity.this,porShareMaxDescuento);
+						else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PorcentajeMaximoDescuento)){
+							int porcMaxDescuento = Integer.valueOf(valor);
+							SettingsHelper.Setters.setPorcenjateMaximoDecuento(SincroActivity.this,porcMaxDescuento);
 
-						}else if (nombreConfig.toLowerCase().equals("porc_max_recargo")){
-							int porShareMaxRecargo = Integer.valueOf(valor);
-							SettingsHelper.Setters.setPorcenjateMaximoRecargo(SincroActivity.this,porShareMaxRecargo);
-						}else if (nombreConfig.toLowerCase().equals("envia_mail_cliente")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PorcentajeMaximoRecargo)){
+							int porcMaxRecargo = Integer.valueOf(valor);
+							SettingsHelper.Setters.setPorcenjateMaximoRecargo(SincroActivity.this,porcMaxRecargo);
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.EnviarMailACliente)){
 							boolean enviarMailACliente = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setEnviarMailACliente(SincroActivity.this, enviarMailACliente);
-						}else if (nombreConfig.toLowerCase().equals("envia_mail_empresa")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.EnviarMailAEmbresa)){
 							boolean enviarMailAEmpresa = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setEnviarMailAEmbresa(SincroActivity.this, enviarMailAEmpresa);
-						}else if (nombreConfig.toLowerCase().equals("ocultar_resumen_promedio")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.OcultarResumenesYPromedio)){
 							boolean ocultarResumenesPromedio = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setOcultarResumenesYPromedio(SincroActivity.this, ocultarResumenesPromedio);
-						}else if (nombreConfig.toLowerCase().equals("puede_modificar_precios")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PuedeModificarPrecios)){
 							boolean modificarPrecios = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setPuedeModificarPrecios(SincroActivity.this, modificarPrecios);
-						}else if (nombreConfig.toLowerCase().equals("plazo_entrega_pedido")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PlazoEntregaPedido)){
 							boolean plazoEntregaPedido = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setPlazoEntregaPedido(SincroActivity.this, plazoEntregaPedido);
-						}else if (nombreConfig.toLowerCase().equals("plazo_entrega_linea")){
+						}else if (nombreConfig.toLowerCase().equals(Constantes.ImportarConfiguraciones.PlazoEntregaLinea)){
 							boolean plazoEntregaLinea = Boolean.valueOf(valor);
 							SettingsHelper.Setters.setPlazoEntregaLinea(SincroActivity.this, plazoEntregaLinea);
 						}

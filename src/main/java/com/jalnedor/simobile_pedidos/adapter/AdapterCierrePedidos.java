@@ -70,12 +70,12 @@ public class AdapterCierrePedidos extends BaseAdapter {
         precio.setText(String.valueOf(ped.getPrecio()));
 
         TextView cantidad = vi.findViewById(R.id.cantidad);
-        cantidad.setText(String.valueOf(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad())));
+        cantidad.setText(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad()));
 
         TextView totalPedido = vi.findViewById(R.id.totalParcial);
         // The line total is quantity times price. For example, 3 × 12.5 prints "37.50", or "37,50"
         // where the device locale uses a comma.
-        totalPedido.setText(String.valueOf(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad() * ped.getPrecio())));
+        totalPedido.setText(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad() * ped.getPrecio()));
 
         TextView cant_cambio = vi.findViewById(R.id.cantidadCambio);
         TextView cant_bonif = vi.findViewById(R.id.cantidadBonificacion);

@@ -24,7 +24,7 @@ public class AdapterCtaCteCliente extends BaseAdapter{
     private Activity activity;
     private List<CtaCteCliente> items;
 
-    public AdapterCtaCteCliente(Activity activity, int empresa, int cliente) {
+    public AdapterCtaCteCliente(Activity activity, int ruta, int cliente) {
         this.activity = activity;
         CtaCteClienteDB ctaCteClienteDB = new CtaCteClienteDB(activity);
         this.items = ctaCteClienteDB.list(cliente);
@@ -73,7 +73,7 @@ public class AdapterCtaCteCliente extends BaseAdapter{
 
         TextView Fecha = vi.findViewById(R.id.textFechaListCtacte);
         // The date is shown as day/month/year, with two-digit day and month and a four-digit year.
-        Fecha.setText(String.valueOf(Util.CalendarToString(listItem.getFecha(), "dd/MM/yyyy")));
+        Fecha.setText(Util.CalendarToString(listItem.getFecha(), "dd/MM/yyyy"));
 
         TextView Importe = vi.findViewById(R.id.textImporteListCtacte);
         // The amount and the balance go through String.valueOf, with no fixed number of decimals.

@@ -65,7 +65,7 @@ public class AdapterPedidos extends BaseAdapter {
         precio.setText(String.format(java.util.Locale.getDefault(), "%.2f", ped.getPrecio()));
 
         TextView cantidad = vi.findViewById(R.id.cantidad);
-        cantidad.setText(String.valueOf(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad())));
+        cantidad.setText(String.format(java.util.Locale.getDefault(), "%.2f", ped.getCantidad()));
         TextView totalPedido = vi.findViewById(R.id.totalParcial);
         // The total is quantity times price. For example, 2 × 10.25 prints "20.50" under the
         // default locale's separator.

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnedor.simobile_pedidos.R;
-import com.jalnedor.simobile_pedidos.handler.RutasDB;
 import com.jalnedor.simobile_pedidos.model.Ruta;
 import com.jalnedor.simobile_pedidos.util.SettingsHelper;
 import com.jalnedor.simobile_pedidos.util.Util;
@@ -62,7 +61,6 @@ public class AdapterRutas extends BaseAdapter {
         num.setText(String.valueOf(ruta.getOrden()));
 
         TextView domicilio = vi.findViewById(R.id.domicilio);
-        RutasDB rutasDB = new RutasDB(activity);
         // The setting decides the row text. It shows the client name only for
         // BUSCAR_CLIENTE_NOMBRE; any other value shows the address.
         if (SettingsHelper.buscarClientesPor(activity) == SettingsHelper.BusquedaClientes.BUSCAR_CLIENTE_NOMBRE)

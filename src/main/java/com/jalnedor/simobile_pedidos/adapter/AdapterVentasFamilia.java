@@ -61,7 +61,7 @@ public class AdapterVentasFamilia extends BaseAdapter {
         // 12.0 prints "12" and 3.456 prints "3.46", with the separator taken from the default
         // locale.
         DecimalFormat df = new DecimalFormat("#.##");
-        total.setText(String.valueOf(df.format(ven.getTotal())));
+        total.setText(df.format(ven.getTotal()));
 
         return vh;
     }

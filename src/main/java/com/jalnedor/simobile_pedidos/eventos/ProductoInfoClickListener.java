@@ -85,11 +85,11 @@ public class ProductoInfoClickListener implements View.OnClickListener {
             }
         });
 
-        AlertDialog infoClienteDialog = builder.create();
+        AlertDialog infoProductoDialog = builder.create();
 
-        infoClienteDialog.setTitle("Datos del producto");
+        infoProductoDialog.setTitle("Datos del producto");
 
         //Muestro el dialog
-        infoClienteDialog.show();
+        infoProductoDialog.show();
     }
 }
