@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** Trabajo J13: los archivos de comando de la carpeta de trabajo (sinergia/). */
+/** Los archivos de comando de la carpeta de trabajo (sinergia/). */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivosComandoTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J29: el archivo de ventas (SincDB.exportar / PedidosDB.listventas) en cada modo. */
+/** El archivo de ventas (SincDB.exportar / PedidosDB.listventas) en cada modo. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportarVentasTest {
     static final String CLIENTE_10 = "02/01/2019 10:01;10;1;P1#3#9.5#2#2#1.00#0.00#roto vencido#;linea1 linea2*;2";

@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J24, J25, J26: el menu de sincronizacion (MenuSincroActivity) y sus archivos de orden. */
+/** El menu de sincronizacion (MenuSincroActivity) y sus archivos de orden. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSincroActivityTest {
     private Application app;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Trabajos J3 a J12: la hoja de ruta, su lista y su menu principal. */
+/** La hoja de ruta, su lista y su menu principal. */
 @RunWith(RobolectricTestRunner.class)
 public class RutasMenuTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Reglas de la hoja de ruta en que descansan los trabajos J1 a J13. */
+/** Reglas en que descansa la hoja de ruta. */
 @RunWith(RobolectricTestRunner.class)
 public class RutasReglasTest {
 

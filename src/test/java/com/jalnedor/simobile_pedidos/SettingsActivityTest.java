@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Trabajo J30: la pantalla de configuracion y lo que SettingsHelper lee de ella. */
+/** La pantalla de configuracion y lo que SettingsHelper lee de ella. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

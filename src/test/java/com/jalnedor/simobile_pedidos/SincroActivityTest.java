@@ -45,7 +45,7 @@ import java.io.Writer;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27: la importacion de los CSV (SincroActivity). */
+/** La importacion de los CSV (SincroActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SincroActivityTest {
     private static final int[] ICONOS = {R.id.imgSincCliente, R.id.imgSincRuta, R.id.imgSincHistorico,

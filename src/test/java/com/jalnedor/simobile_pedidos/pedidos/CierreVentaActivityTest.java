@@ -48,7 +48,7 @@ public class CierreVentaActivityTest {
     }
 
     @Test
-    public void j22_lineasTotalYPlazoDeLaParada() {
+    public void lineasTotalYPlazoDeLaParada() {
         SettingsHelper.Setters.setPlazoEntregaPedido(ctx(), true);
         new RutasDB(ctx()).updatePlazoEntrega(1, 1);
         CierreVentaActivity cierre = cerrarPedido();
@@ -64,7 +64,7 @@ public class CierreVentaActivityTest {
     }
 
     @Test
-    public void j23_siEnviaResumenAlClienteYExportacionALaEmpresa() throws Exception {
+    public void siEnviaResumenAlClienteYExportacionALaEmpresa() throws Exception {
         SettingsHelper.Setters.setEnviarMailACliente(ctx(), true);
         SettingsHelper.Setters.setEnviarMailAEmbresa(ctx(), true);
         SettingsHelper.Setters.setPlazoEntregaPedido(ctx(), true);
@@ -94,7 +94,7 @@ public class CierreVentaActivityTest {
     }
 
     @Test
-    public void j23_sinMailsSoloCierraYGuardaElPlazo() {
+    public void sinMailsSoloCierraYGuardaElPlazo() {
         SettingsHelper.Setters.setPlazoEntregaPedido(ctx(), true);
         CierreVentaActivity cierre = cerrarPedido();
         ((Spinner) cierre.findViewById(R.id.spinnerPlazoEntrega)).setSelection(1);

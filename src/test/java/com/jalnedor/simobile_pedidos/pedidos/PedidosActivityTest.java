@@ -60,7 +60,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j14_productosDeLaVisitaConFamiliasYTotal() {
+    public void productosDeLaVisitaConFamiliasYTotal() {
         PedidosActivity activity = tocarParada();
         Spinner familias = activity.findViewById(R.id.familias);
         assertEquals("Todos", familias.getSelectedItem().toString());
@@ -100,7 +100,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j15_aceptarGuardaLaLineaYActualizaFilaYTitulo() {
+    public void aceptarGuardaLaLineaYActualizaFilaYTitulo() {
         PedidosActivity activity = tocarParada();
         pedir(activity, 1, "3");
         List<Pedido> lineas = new TempPedidosDB(activity).cierrelist(1, 10);
@@ -198,7 +198,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j16_iconoInfoMuestraElProducto() {
+    public void iconoInfoMuestraElProducto() {
         PedidosActivity activity = tocarParada();
         ListView lista = activity.findViewById(R.id.pedidosList);
         shadowOf(lista).populateItems();
@@ -211,7 +211,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j17_datosDelClienteDesdeMenuYBoton() {
+    public void datosDelClienteDesdeMenuYBoton() {
         PedidosActivity activity = tocarParada();
         menu(activity, R.id.menuInfoCliente);
         AlertDialog d = dialogo();
@@ -223,7 +223,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j18_observacionesDeLaParada() {
+    public void observacionesDeLaParada() {
         PedidosActivity activity = tocarParada();
         menu(activity, R.id.menuObservaciones);
         AlertDialog d = dialogo();
@@ -233,7 +233,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j19_historicoConUnaYConVariasEntradas() {
+    public void historicoConUnaYConVariasEntradas() {
         PedidosActivity activity = tocarParada();
         boton(activity, "Historico");
         AlertDialog d = dialogo();
@@ -260,7 +260,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j20_cuentaCorriente() {
+    public void cuentaCorriente() {
         PedidosActivity activity = tocarParada();
         menu(activity, R.id.menuCuentaCorrientePedidos);
         CtaCteClienteActivity cta = Robolectric.buildActivity(CtaCteClienteActivity.class, siguiente(activity)).setup().get();
@@ -276,7 +276,7 @@ public class PedidosActivityTest {
     }
 
     @Test
-    public void j21_guardarVisitaNormalPasaAlCierre() {
+    public void guardarVisitaNormalPasaAlCierre() {
         PedidosActivity activity = tocarParada();
         pedir(activity, 1, "3");
         menu(activity, R.id.menuGuardarPedido);

@@ -90,7 +90,7 @@ import com.sun.net.httpserver.HttpServer;
 import servidor.ServidorWeb;
 
 /**
- * J28 (Enviar a la web: SincService por SincServiceManager, SincroWebActivity) y J31 (SincWeb)
+ * Enviar a la web (SincService por SincServiceManager, SincroWebActivity) y SincWeb
  * contra el sustituto del servicio web de stubs/, iniciado sobre una copia de stubs/datos.
  */
 @RunWith(RobolectricTestRunner.class)
